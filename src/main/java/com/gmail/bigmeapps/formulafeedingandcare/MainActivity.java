@@ -40,6 +40,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -606,9 +607,19 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * Offers to restore a deleted record: undo adds it again through restoreRecord, and
+     * onRecordRestored refreshes the shown fragment.
+     */
     @Override
-    public void onRecordDeleted(Record record) {
-
+    public void onRecordDeleted(final Record record) {
+        Snackbar.make(findViewById(R.id.coordinator), R.string.main_entry_deleted, Snackbar.LENGTH_LONG)
+                .setAction(R.string.main_undo, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dbOperations.restoreRecord(record);
+                    }
+                }).show();
     }
 
     /**

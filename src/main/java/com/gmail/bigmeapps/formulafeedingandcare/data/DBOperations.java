@@ -217,7 +217,7 @@ public class DBOperations {
                         delegateMainActivity.onRecordRestored();
                     }
                 }
-                else if (record_id != -1) {
+                else if (record_id == -1) {
                     Toast.makeText(context, context.getResources().getString(R.string.record_was_not_saved), Toast.LENGTH_LONG).show();
                 }
             }
@@ -523,11 +523,11 @@ public class DBOperations {
 
 
     /**
-     * where is a raw SQL selection used as is, with no bound arguments, so callers must quote any
-     * text values themselves. A null where returns every row. The open cursor goes to the delegate
+     * where is a raw SQL selection whose ? marks are bound to whereArgs; without whereArgs,
+     * callers must quote any text values themselves. A null where returns every row. The open cursor goes to the delegate
      * and is not closed here; the receiver owns it.
      */
-    public void getData(final String where) {
+    public void getData(final String where, final String... whereArgs) {
         AsyncTask<Void, Void, Cursor> asyncTask = new AsyncTask<Void, Void, Cursor>() {
             @Override
             protected void onPreExecute() {
@@ -553,7 +553,7 @@ public class DBOperations {
                     orderBy = "date ASC, time ASC";
                 }
                 Cursor cursor = db.query("records", columns, where,
-                        null, null, null, orderBy);
+                        whereArgs, null, null, orderBy);
                 return cursor;
             }
 
@@ -1100,10 +1100,10 @@ public class DBOperations {
     }
 
     /**
-     * whereClause is raw SQL used without bound arguments. Entries come newest first, and the
+     * whereClause is raw SQL whose ? marks are bound to whereArgs. Entries come newest first, and the
      * cursor goes to the health-care delegate, which owns it.
      */
-    public void getHealthCareData(final String whereClause) {
+    public void getHealthCareData(final String whereClause, final String... whereArgs) {
         AsyncTask<Void, Void, Cursor> asyncTask = new AsyncTask<Void, Void, Cursor>() {
             @Override
             protected Cursor doInBackground(Void... voids) {
@@ -1115,7 +1115,7 @@ public class DBOperations {
                         "dose", "temperature", "note",
                         "vaccine_name"};
                 return db.query("medicines_and_health", columns, whereClause,
-                        null, null, null,
+                        whereArgs, null, null,
                         "date DESC, time DESC");
             }
 
@@ -1311,10 +1311,10 @@ public class DBOperations {
     }
 
     /**
-     * where is raw SQL used without bound arguments. Foods come with the newest introduction
+     * where is raw SQL whose ? marks are bound to whereArgs. Foods come with the newest introduction
      * first, and the delegate owns the cursor.
      */
-    public void getFoodData(final String where) {
+    public void getFoodData(final String where, final String... whereArgs) {
         AsyncTask<Void, Void, Cursor> asyncTask = new AsyncTask<Void, Void, Cursor>() {
             @Override
             protected void onPreExecute() {
@@ -1331,7 +1331,7 @@ public class DBOperations {
                         "allergy_state", "date_of_allergy", "time_of_allergy",
                         "spare_foods"};
                 return db.query("new_foods", columns, where,
-                        null, null, null,
+                        whereArgs, null, null,
                         "date_of_introduction DESC, time_of_introduction DESC");
             }
 

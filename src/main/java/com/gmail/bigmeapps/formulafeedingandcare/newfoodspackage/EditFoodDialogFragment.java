@@ -35,8 +35,8 @@ import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 /**
- * Dialog for editing or deleting an existing food entry. Fields are set only by newInstance, not
- * through fragment arguments.
+ * Dialog for adding a food (id 0), or editing or deleting an existing one. Fields are set only by
+ * newInstance, not through fragment arguments.
  */
 public class EditFoodDialogFragment extends AppCompatDialogFragment {
 
@@ -74,7 +74,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Update and delete results go to mListener through this DBOperations instance.
+        // Add, update and delete results go to mListener through this DBOperations instance.
         final DBOperations dbOperations = new DBOperations(getContext(), mListener);
 
         // Initialize a list of foods from string-array
@@ -400,7 +400,11 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
                                 updatedFood.setNote(note);
                             }
 
-                            dbOperations.updateFood(updatedFood);
+                            // A food from the list's add button has id 0 and is inserted.
+                            if (food.getId() == 0)
+                                dbOperations.addNewFood(updatedFood);
+                            else
+                                dbOperations.updateFood(updatedFood);
                             // The dialog is closed only after a successful validation and update
                             // call.
                             editDialog.dismiss();
