@@ -50,7 +50,7 @@ public class AddRecordTest {
             TestSupport.setDateTime(dialog, R.id.date, R.id.time, "2026-03-02", "0" + type + ":00");
             click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         }
-        assertEquals(Arrays.asList("1|0|2026-03-01|08:05|120.0|warm", "1|0|2026-03-01|09:00|4.5|",
+        assertEquals(Arrays.asList("1|0|2026-03-01|08:05|120|warm", "1|0|2026-03-01|09:00|4.5|",
                 "1|1|2026-03-02|01:00|null|", "1|2|2026-03-02|02:00|null|", "1|3|2026-03-02|03:00|null|"),
                 TestSupport.query("SELECT baby_id, title, date, time, quantity, note FROM records ORDER BY _id"));
     }

@@ -1,8 +1,8 @@
 package com.gmail.bigmeapps.formulafeedingandcare;
 
+import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

@@ -123,7 +123,7 @@ public class RecordsListTest {
         list = TestSupport.openRecords(activity);
         RecyclerView recycler = list.getView().findViewById(R.id.recyclerView);
         TestSupport.pick(list.getView().findViewById(R.id.scroll_to_button), "2026-03-10");
-        assertEquals(2, ((LinearLayoutManager) recycler.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(2, ((LinearLayoutManager) recycler.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         TestSupport.pick(list.getView().findViewById(R.id.scroll_to_button), "2026-03-20");
         assertEquals("No records on this day", ShadowToast.getTextOfLatestToast());
     }

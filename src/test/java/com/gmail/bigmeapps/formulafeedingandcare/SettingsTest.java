@@ -1,17 +1,16 @@
 package com.gmail.bigmeapps.formulafeedingandcare;
 
+import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
+import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.pick;
+import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,7 @@ public class SettingsTest {
         click(name.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Bea", text(R.id.settings_name_tv));
 
-        click(settings.findViewById(R.id.settings_date_card));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 5, 1);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        pick(settings.findViewById(R.id.settings_date_card), "2025-06-01");
         assertEquals(LocalDate.of(2025, 6, 1).format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)),
                 text(R.id.settings_date_tv));
 
@@ -70,9 +68,7 @@ public class SettingsTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         TestSupport.settle();
         assertEquals("Bea", ((Spinner) main.findViewById(R.id.spinner_baby_nav)).getSelectedItem());
-        SQLiteDatabase db = TestSupport.database();
-        assertEquals("2025-06-01", DatabaseUtils.stringForQuery(db, "SELECT date_of_birth FROM babies", null));
-        db.close();
+        assertEquals(Arrays.asList("Bea|2025-06-01"), query("SELECT baby_id, date_of_birth FROM babies"));
     }
 
     @Test
@@ -84,9 +80,7 @@ public class SettingsTest {
         assertNotSame(settings, controller.get());
         settings = controller.get();
         assertEquals(settings.getString(R.string.purple_teal), text(R.id.settings_theme_title_tv));
-        SQLiteDatabase db = TestSupport.database();
-        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT theme_id FROM babies", null));
-        db.close();
+        assertEquals(Arrays.asList("1"), query("SELECT theme_id FROM babies"));
 
         // the free list's last entry opens the pro dialog and keeps the theme
         pickTheme(settings.getResources().getStringArray(R.array.themes).length - 1);
@@ -95,8 +89,8 @@ public class SettingsTest {
 
         // night 22:00 to 07:30; the day is its complement
         AlertDialog night = dialogOf(R.id.settings_day_night_card, "ChangeDayNightDialogFragment");
-        pickTime(night.findViewById(R.id.night_from_time), 22, 0);
-        pickTime(night.findViewById(R.id.night_to_time), 7, 30);
+        pick(night.findViewById(R.id.night_from_time), "22:00");
+        pick(night.findViewById(R.id.night_to_time), "07:30");
         click(night.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("22:00", storage.getStringProperty(MainActivity.NIGHT_TIME_START));
         assertEquals("07:30", storage.getStringProperty(MainActivity.NIGHT_TIME_END));
@@ -130,12 +124,11 @@ public class SettingsTest {
 
         click(settings.findViewById(R.id.settings_delete_account_card));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "babies"));
-        for (String table : new String[] {"records", "medicines_and_health", "new_foods"}) {
-            assertEquals(table, String.valueOf(id + 1),
-                    DatabaseUtils.stringForQuery(db, "SELECT group_concat(baby_id) FROM " + table, null));
-        }
         db.close();
+        assertEquals(Arrays.asList(), query("SELECT * FROM babies"));
+        for (String table : new String[] {"records", "medicines_and_health", "new_foods"}) {
+            assertEquals(table, Arrays.asList(String.valueOf(id + 1)), query("SELECT baby_id FROM " + table));
+        }
 
         // the main screen starts again with no baby and asks for one
         assertTrue(settings.isFinishing());
@@ -165,13 +158,6 @@ public class SettingsTest {
         ListView list = themes.getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         click(themes.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static void pickTime(View field, int hour, int minute) {
-        click(field);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private String text(int id) {

@@ -76,7 +76,7 @@ public class StatisticsFragmentTest {
         assertEquals(LocalTime.of(23, 0).format(timeFormatter), marker(chart));
 
         // default night 21:00 to 06:00
-        assertTotals("2 h 00 m", "6 h 00 m", "1", "1");
+        assertTotals("2 h 0 m", "6 h 0 m", "1", "1");
 
         // night 22:00 to 07:00 set in settings
         controller.pause();

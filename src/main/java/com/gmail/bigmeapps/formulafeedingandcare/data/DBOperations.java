@@ -383,9 +383,13 @@ public class DBOperations {
                     String date = cursor.getString(cursor.getColumnIndex("date"));
                     String time = cursor.getString(cursor.getColumnIndex("time"));
                     int title = cursor.getInt(cursor.getColumnIndex("title"));
-                    // The Record kept for the callbacks has only id, baby, date, time and title;
-                    // note, quantity and end fields are not copied into it.
+                    // The Record kept for the callbacks carries the whole row, so that a restore
+                    // brings back its note, quantity and end fields too.
                     recordToDelete = new Record(record_id, baby_id, date, time, title);
+                    recordToDelete.setNote(cursor.getString(cursor.getColumnIndex("note")));
+                    recordToDelete.setQuantity(cursor.getDouble(cursor.getColumnIndex("quantity")));
+                    recordToDelete.setEndDate(cursor.getString(cursor.getColumnIndex("end_date")));
+                    recordToDelete.setEndTime(cursor.getString(cursor.getColumnIndex("end_time")));
                     // The id comes from an int column, so it is concatenated without quoting.
                     int rowsIsDeleted = db.delete("records", "_id=" + record_id, null);
                     if (rowsIsDeleted > 0) {

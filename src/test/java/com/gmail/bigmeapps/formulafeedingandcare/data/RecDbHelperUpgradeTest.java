@@ -1,14 +1,16 @@
 package com.gmail.bigmeapps.formulafeedingandcare.data;
 
+import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Spinner;
 
 import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.gmail.bigmeapps.formulafeedingandcare.TestSupport;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +50,11 @@ public class RecDbHelperUpgradeTest {
 
             MainActivity activity = TestSupport.launch().get();
             assertEquals("Baby" + version, ((Spinner) activity.findViewById(R.id.spinner_baby_nav)).getSelectedItem());
-            SQLiteDatabase db = TestSupport.database();
-            assertEquals(3, db.getVersion());
-            assertEquals(1, DatabaseUtils.queryNumEntries(db, "records"));
-            assertEquals(version == 2 ? "Drops|" : null, DatabaseUtils.stringForQuery(db,
-                    "SELECT group_concat(medicine_name || '|' || ifnull(vaccine_name, '')) FROM medicines_and_health", null));
-            assertEquals(0, DatabaseUtils.queryNumEntries(db, "new_foods"));
-            db.close();
+            assertEquals(Arrays.asList("3"), query("PRAGMA user_version"));
+            assertEquals(Arrays.asList("1|2"), query("SELECT baby_id, title FROM records"));
+            assertEquals(version == 2 ? Arrays.asList("Drops|null") : Arrays.asList(),
+                    query("SELECT medicine_name, vaccine_name FROM medicines_and_health"));
+            assertEquals(Arrays.asList(), query("SELECT * FROM new_foods"));
         }
     }
 }

@@ -70,6 +70,9 @@ public class NewFoodsActivityTest {
         assertTrue(((CheckBox) card("Carrot").findViewById(R.id.allergy_check_box)).isChecked());
         assertEquals(today, text(card("Carrot"), R.id.allergy_date));
         assertFalse(text(card("Carrot"), R.id.allergy_time).isEmpty());
+        click(card("Carrot"));
+        assertTrue(((CheckBox) dialog().findViewById(R.id.allergy_cb)).isChecked());
+        dialog().cancel();
         click(card("Carrot").findViewById(R.id.allergy_check_box));
         assertFalse(((CheckBox) card("Carrot").findViewById(R.id.allergy_check_box)).isChecked());
         assertEquals("", text(card("Carrot"), R.id.allergy_date));
@@ -77,6 +80,7 @@ public class NewFoodsActivityTest {
         // a name is edited, and the other food deleted
         click(card("Carrot"));
         d = dialog();
+        assertFalse(((CheckBox) d.findViewById(R.id.allergy_cb)).isChecked());
         ((TextView) d.findViewById(R.id.auto_complete_food_name)).setText("Sweet carrot");
         click(d.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNull(card("Carrot"));
