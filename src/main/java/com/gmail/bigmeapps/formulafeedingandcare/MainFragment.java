@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.gmail.bigmeapps.formulafeedingandcare.adapters.RecordsRvAdapter;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
@@ -322,24 +323,10 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
         return LocalDate.parse(date).format(dateFormatter) + " " + LocalTime.parse(time).format(timeFormatter);
     }
 
-    /**
-     * Time from the ISO date and time until now, as the records list shows a sleep's duration:
-     * 3900 s gives "1 h 05 m", 2700 s gives "45 m".
-     */
+    // time from the ISO date and time until now, as the records list shows a sleep's duration
     private String durationSince(String date, String time) {
         Instant start = LocalDateTime.of(LocalDate.parse(date), LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toInstant();
-        int durInSeconds = (int) (ChronoUnit.MILLIS.between(start, Instant.now()) / 1000L);
-        int hours = durInSeconds / 3600;
-        int minutes = (durInSeconds % 3600) / 60;
-        String res = "";
-        if (hours > 0)
-            res += hours + " " + getString(R.string.hour) + " ";
-        if (minutes > 0 && minutes < 10) {
-            res += "0" + minutes + " " + getString(R.string.minute);
-        } else {
-            res += minutes + " " + getString(R.string.minute);
-        }
-        return res;
+        return RecordsRvAdapter.secondsToHourMinStr(getContext(), (int) (ChronoUnit.MILLIS.between(start, Instant.now()) / 1000L));
     }
 
     /*

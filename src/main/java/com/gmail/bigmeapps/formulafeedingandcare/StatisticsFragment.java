@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.ScatterData;
 import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.gmail.bigmeapps.formulafeedingandcare.adapters.RecordsRvAdapter;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.CustomMarkerView;
@@ -173,8 +174,8 @@ public class StatisticsFragment extends Fragment implements DBOperations.Statist
                 new ScatterDataSet(diapers, getString(R.string.diapers))));
         chart.setData(data);
 
-        sleepDayTv.setText(getString(R.string.sleep_by_day) + " " + secondsToHourMinStr(sleepDay));
-        sleepNightTv.setText(getString(R.string.sleep_by_night) + " " + secondsToHourMinStr(sleepNight));
+        sleepDayTv.setText(getString(R.string.sleep_by_day) + " " + RecordsRvAdapter.secondsToHourMinStr(getContext(), (int) sleepDay));
+        sleepNightTv.setText(getString(R.string.sleep_by_night) + " " + RecordsRvAdapter.secondsToHourMinStr(getContext(), (int) sleepNight));
         feedingsDayTv.setText(getString(R.string.feedings_by_day) + " " + feedingsDay);
         feedingsNightTv.setText(getString(R.string.feedings_by_night) + " " + feedingsNight);
     }
@@ -195,13 +196,5 @@ public class StatisticsFragment extends Fragment implements DBOperations.Statist
 
     private static long overlap(long from, long to, long start, long end) {
         return Math.max(0, Math.min(to, end) - Math.max(from, start));
-    }
-
-    // shown as in the records list, e.g. "7 h 05 m"
-    private String secondsToHourMinStr(long seconds) {
-        long hours = seconds / 3600;
-        long minutes = (seconds % 3600) / 60;
-        String res = hours > 0 ? hours + " " + getString(R.string.hour) + " " : "";
-        return res + (minutes > 0 && minutes < 10 ? "0" : "") + minutes + " " + getString(R.string.minute);
     }
 }

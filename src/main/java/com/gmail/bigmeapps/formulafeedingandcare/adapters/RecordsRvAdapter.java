@@ -151,7 +151,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                     // next day gives 27900 s, shown as "7 h 45 m". An end before the start gives a
                     // negative value.
                     int durInSeconds = (int) (ChronoUnit.MILLIS.between(startInstant, endInstant) / 1000L);
-                    String durHM = secondsToHourMinStr(durInSeconds);
+                    String durHM = secondsToHourMinStr(context, durInSeconds);
                     durHM += " (" + context.getResources().getString(R.string.till) + " " + endTime.format(timeFormatter);
 
                     // The suffix is added only when the sleep ended on a later date: "today" if
@@ -232,7 +232,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
      * Seconds are dropped. Hours appear only when positive, and minutes 1–9 get a leading zero.
      * Examples: 3900 s gives "1 h 05 m", 2700 s gives "45 m", and 30 s gives "0 m".
      */
-    private String secondsToHourMinStr(int durInSeconds) {
+    public static String secondsToHourMinStr(Context context, int durInSeconds) {
         String h = context.getResources().getString(R.string.hour);
         String m = context.getResources().getString(R.string.minute);
         String res = "";

@@ -2,7 +2,6 @@ package com.gmail.bigmeapps.formulafeedingandcare.healthcareactivitypackage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,7 +20,6 @@ import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,10 +35,7 @@ public class HealthCareActivityTest {
     @Test
     public void addEditDeleteHealthEntries() throws Exception {
         MainActivity main = TestSupport.launchWithBaby("Anna");
-        shadowOf(main).clickMenuItem(R.id.action_medicines);
-        activity = Robolectric.buildActivity(HealthCareActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        TestSupport.settle();
+        activity = TestSupport.openFromMenu(main, R.id.action_medicines, HealthCareActivity.class).get();
         assertEquals("Anna", activity.getSupportActionBar().getSubtitle());
 
         // a medicine with a dose

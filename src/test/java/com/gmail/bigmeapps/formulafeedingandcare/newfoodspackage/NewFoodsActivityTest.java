@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +19,6 @@ import com.gmail.bigmeapps.formulafeedingandcare.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
@@ -36,10 +34,7 @@ public class NewFoodsActivityTest {
     @Test
     public void addAllergyEditDeleteFoods() throws Exception {
         MainActivity main = TestSupport.launchWithBaby("Anna");
-        shadowOf(main).clickMenuItem(R.id.action_new_foods);
-        activity = Robolectric.buildActivity(NewFoodsActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        TestSupport.settle();
+        activity = TestSupport.openFromMenu(main, R.id.action_new_foods, NewFoodsActivity.class).get();
         assertEquals("Anna", activity.getSupportActionBar().getSubtitle());
         String today = LocalDate.now().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT));
 
