@@ -46,9 +46,6 @@ public class AddNewBabyDialogFragment extends AppCompatDialogFragment {
 
     private AddNewBabyDialogListener mListener;
 
-    // the picked date of birth, today until another one is picked
-    private LocalDate dateOfBirth;
-
     public AddNewBabyDialogFragment() {}
 
     public static AddNewBabyDialogFragment newInstance() {
@@ -73,20 +70,20 @@ public class AddNewBabyDialogFragment extends AppCompatDialogFragment {
 
         final DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
 
-        dateOfBirth = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate();
-        dateEt.setText(dateOfBirth.format(dateFormatter));
+        // today until another date is picked; the field's text is read back as the date
+        dateEt.setText(ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().format(dateFormatter));
 
         //on click for "date of birth" EditText, creates date picker dialog
         dateEt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                LocalDate dateOfBirth = LocalDate.parse(dateEt.getText().toString(), dateFormatter);
                 // DatePickerDialog counts months from 0 and LocalDate counts from 1.
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                                dateOfBirth = LocalDate.of(year, month + 1, dayOfMonth);
-                                dateEt.setText(dateOfBirth.format(dateFormatter));
+                                dateEt.setText(LocalDate.of(year, month + 1, dayOfMonth).format(dateFormatter));
                             }
                         }, dateOfBirth.getYear(), dateOfBirth.getMonthValue() - 1, dateOfBirth.getDayOfMonth());
                 // a baby can't be born later than today
@@ -120,7 +117,8 @@ public class AddNewBabyDialogFragment extends AppCompatDialogFragment {
                         if (name.length() == 0) {
                             nameWrapper.setError(getResources().getString(R.string.required_field));
                         } else {
-                            mListener.onDialogPositiveClick(name, dateOfBirth.toString());
+                            mListener.onDialogPositiveClick(name,
+                                    LocalDate.parse(dateEt.getText().toString(), dateFormatter).toString());
                             alertDialog.dismiss();
                         }
                     }

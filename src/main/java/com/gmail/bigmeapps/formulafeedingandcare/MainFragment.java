@@ -104,10 +104,18 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
         for (int id : clickableIds) {
             v.findViewById(id).setOnClickListener(this);
         }
+    }
 
-        // The first instance stays under MainActivity's wait screen until the last operations
-        // data is loaded and setWaitScreen(false) shows it; any other shows the cached data now.
-        if (getArguments() == null || !getArguments().getBoolean("is_first_launch")) {
+    /**
+     * The cards are shown afresh on each return to the front, so the times since are current.
+     * The first instance stays under MainActivity's wait screen until the last operations data
+     * is loaded and setWaitScreen(false) shows it; any other shows the cached data at once.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getArguments() == null || !getArguments().getBoolean("is_first_launch")
+                || getActivity().findViewById(R.id.screen_wait).getVisibility() == View.GONE) {
             showAllCards();
         }
     }
@@ -343,6 +351,11 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
      */
     @Override
     public void onDataReceived(Cursor cursor) {
+        // a result that comes after the fragment was replaced is dropped
+        if (!isAdded()) {
+            cursor.close();
+            return;
+        }
         int feedings = 0, diapers = 0, sleeps = 0;
         if (cursor.moveToFirst()) {
             do {

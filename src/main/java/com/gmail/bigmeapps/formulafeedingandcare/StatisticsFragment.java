@@ -111,6 +111,11 @@ public class StatisticsFragment extends Fragment implements DBOperations.Statist
 
     @Override
     public void onDataReceived(Cursor cursor) {
+        // a result that comes after the fragment was replaced is dropped
+        if (!isAdded()) {
+            cursor.close();
+            return;
+        }
         LocalDate today = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate();
         List<Entry> feedings = new ArrayList<>();
         List<Entry> diapers = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +28,8 @@ public class BabiesTest {
 
     @Test
     public void addAndPickBabies() throws Exception {
-        activity = TestSupport.launch().get();
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        activity = controller.get();
         Spinner spinner = activity.findViewById(R.id.spinner_baby_nav);
 
         // a first start asks for a baby; an empty name is refused
@@ -45,9 +47,14 @@ public class BabiesTest {
 
         // the spinner's last item adds a second baby, which becomes current
         spinner.setSelection(1);
-        addBaby(addBabyDialog(), "Ben", 2025, 5, 1);
+        // the date picked before a rotation is the one saved
+        fill(addBabyDialog(), "Ben", 2025, 5, 1);
+        activity = controller.recreate().get();
+        spinner = activity.findViewById(R.id.spinner_baby_nav);
+        save(addBabyDialog());
         assertEquals(3, spinner.getCount());
         assertEquals("Ben", MainActivity.current_baby_name);
+        assertEquals("2025-06-01", MainActivity.current_baby_date);
 
         // picking the first one makes it current again
         spinner.setSelection(0);
@@ -67,14 +74,22 @@ public class BabiesTest {
         return (AlertDialog) f.getDialog();
     }
 
-    // types the name, picks the date (month from 0) in the date picker and saves
     private void addBaby(AlertDialog dialog, String name, int year, int month, int day) {
+        fill(dialog, name, year, month, day);
+        save(dialog);
+    }
+
+    // types the name and picks the date (month from 0) in the date picker
+    private void fill(AlertDialog dialog, String name, int year, int month, int day) {
         ((EditText) dialog.findViewById(R.id.new_baby_name_et)).setText(name);
         dialog.findViewById(R.id.new_baby_date_et).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
+    }
+
+    private void save(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
     }

@@ -19,7 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.TimeZone;
+
+import org.robolectric.android.controller.ActivityController;
+import org.threeten.bp.DateTimeUtils;
 import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.FormatStyle;
 
@@ -97,6 +103,28 @@ public class MainFragmentTest {
         assertEquals("Sleeping", text(R.id.sleep_title_tv));
         assertTrue(text(R.id.sleep_time_tv).startsWith("Woke up " + dateTime(LocalDateTime.now())));
         assertEquals("Fell asleep", text(R.id.sleep_button));
+    }
+
+    // the cards are shown afresh on return: an hour away (here the clock's zone moves an hour on,
+    // which ages an entry as an hour going by does)
+    @Test
+    public void agoTimesAreCurrentOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        activity = controller.get();
+        TestSupport.addBaby(activity, "Anna", "2026-01-02");
+        click(activity.findViewById(R.id.wet_button));
+        assertTrue(text(R.id.diapers_time_tv).endsWith(", 0 m ago"));
+        controller.pause().stop();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(DateTimeUtils.toTimeZone(ZoneOffset.ofTotalSeconds(
+                    ZonedDateTime.now().getOffset().getTotalSeconds() + 3600)));
+            controller.restart().resume();
+            TestSupport.settle();
+            assertTrue(text(R.id.diapers_time_tv).contains(", 1 h "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // open the card's newest entry, set its date, time and note, and save

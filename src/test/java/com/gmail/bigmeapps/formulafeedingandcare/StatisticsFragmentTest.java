@@ -95,6 +95,18 @@ public class StatisticsFragmentTest {
         assertTotals("1 h 30 m", "6 h 30 m", "2", "0");
     }
 
+    // tabs tapped at once: each result reaches a fragment that was already replaced
+    @Test
+    public void leavingBeforeTheDataArrives() throws Exception {
+        activity = TestSupport.launchWithBaby("Anna");
+        for (int tab : new int[] {R.id.statistics, R.id.home, R.id.statistics}) {
+            activity.bottomNavigationView.setSelectedItemId(tab);
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        TestSupport.settle();
+        assertEquals("Feedings by day: 0", text(R.id.feedings_by_day_tv));
+    }
+
     private static Record sleep(String date, String time, String endTime) {
         Record r = new Record(MainActivity.current_baby_id, date, time, 4);
         r.setEndDate(LocalDate.now().toString());
