@@ -30,10 +30,6 @@ public class HealthCareActivity extends AppCompatActivity implements
         HealthRecordsRvAdapter.HealthRecordsRvAdapterResponse,
         EditHealthRecordDialogFragment.EditHealthRecordDialogResponse,
         DBOperations.HealthCareActivityAsyncResponse {
-    // Themes with an action bar, in the order of the stored theme number.
-    private static final int[] THEMES = {R.style.IndigoPink, R.style.PurpleTeal, R.style.DeepOrangeGreen,
-            R.style.PurplePink, R.style.PinkGreen, R.style.PurpleCyan, R.style.RedTeal, R.style.BlueYellow,
-            R.style.AmberPurple, R.style.TealRed, R.style.OrangeBlue, R.style.VioletGreen};
     private DBOperations dbOperations;
     private HealthRecordsRvAdapter mAdapter;
     private DateTimeFormatter dateFormatter;
@@ -44,7 +40,7 @@ public class HealthCareActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(THEMES[PersistentStorage.getInstance(this).getIntProperty(MainActivity.CURRENT_THEME_NUM)]);
+        setTheme(AppUtils.THEMES[PersistentStorage.getInstance(this).getIntProperty(MainActivity.CURRENT_THEME_NUM)]);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_care);
         getSupportActionBar().setSubtitle(MainActivity.current_baby_name);

@@ -28,10 +28,6 @@ import org.threeten.bp.format.FormatStyle;
  */
 public class NewFoodsActivity extends AppCompatActivity implements
         NewBabyFoodsAdapter.NewBabyFoodsAdapterResponse, DBOperations.NewFoodsAsyncResponse {
-    // Themes with an action bar, in the order of the stored theme number.
-    private static final int[] THEMES = {R.style.IndigoPink, R.style.PurpleTeal, R.style.DeepOrangeGreen,
-            R.style.PurplePink, R.style.PinkGreen, R.style.PurpleCyan, R.style.RedTeal, R.style.BlueYellow,
-            R.style.AmberPurple, R.style.TealRed, R.style.OrangeBlue, R.style.VioletGreen};
     private DBOperations dbOperations;
     private NewBabyFoodsAdapter mAdapter;
     private DateTimeFormatter dateFormatter;
@@ -40,7 +36,7 @@ public class NewFoodsActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(THEMES[PersistentStorage.getInstance(this).getIntProperty(MainActivity.CURRENT_THEME_NUM)]);
+        setTheme(AppUtils.THEMES[PersistentStorage.getInstance(this).getIntProperty(MainActivity.CURRENT_THEME_NUM)]);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_foods);
         getSupportActionBar().setSubtitle(MainActivity.current_baby_name);
