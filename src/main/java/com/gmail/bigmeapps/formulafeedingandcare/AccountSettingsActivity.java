@@ -461,18 +461,15 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 
             File file = new File(exportDir, fileName);
 
-            try {
-                File dbFile = new File(inFileName);
-                FileInputStream fis = new FileInputStream(dbFile);
-                OutputStream output = new FileOutputStream(file);
+            File dbFile = new File(inFileName);
+            try (FileInputStream fis = new FileInputStream(dbFile);
+                 OutputStream output = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 while ((bytesRead = fis.read(buffer)) > 0) {
                     output.write(buffer, 0, bytesRead);
                 }
                 output.flush();
-                output.close();
-                fis.close();
             } catch (Exception e) {
                 return false;
             }
@@ -500,17 +497,14 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
         @Override
         protected Boolean doInBackground(Void... params) {
             if (inFile.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(inFile);
-                    OutputStream output = new FileOutputStream(outFileName);
+                try (FileInputStream fis = new FileInputStream(inFile);
+                     OutputStream output = new FileOutputStream(outFileName)) {
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = fis.read(buffer)) > 0) {
                         output.write(buffer, 0, bytesRead);
                     }
                     output.flush();
-                    output.close();
-                    fis.close();
                 } catch (Exception e) {
                     return false;
                 }

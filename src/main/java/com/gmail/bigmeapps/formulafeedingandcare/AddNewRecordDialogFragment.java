@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -96,6 +97,12 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
 
     private void set24HourMode(boolean value){
         is24Hour = value;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.closeIfRebuilt(this, savedInstanceState);
     }
 
     @NonNull
@@ -317,7 +324,9 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                             //in case for sleep layout visible
                             if (sleepLayout.getVisibility() == View.VISIBLE) {
                                 // Every failing path in validateSleepPeriod marks endDateWrapper,
-                                // so checking the date wrappers is enough to block saving.
+                                // so checking the date wrappers is enough to block saving. The
+                                // checks run here too, for fields left untouched.
+                                validateSleepPeriod();
                                 if (startDateWrapper.getError() != null
                                         || endDateWrapper.getError() != null) {
                                     return;
@@ -347,7 +356,12 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                                     double quantity_value = 0;
                                     String temp_str = quantityEt.getText().toString().trim();
                                     if (!temp_str.isEmpty()) {
-                                        quantity_value = Double.parseDouble(temp_str);
+                                        // text with no number keeps the dialog open with an error
+                                        Double typed = AppUtils.parseNumber(quantityEt, temp_str);
+                                        if (typed == null) {
+                                            return;
+                                        }
+                                        quantity_value = typed;
                                     }
                                     record.setQuantity(quantity_value);
                                 } else {

@@ -1,12 +1,14 @@
 package com.gmail.bigmeapps.formulafeedingandcare;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
@@ -26,6 +28,15 @@ public class AppAboutsDialogFragment extends AppCompatDialogFragment {
         AppAboutsDialogFragment fragment = new AppAboutsDialogFragment();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // rebuilt by the system after a rotation, the dialog answers its new host
+        if (mListener == null) {
+            mListener = (AppAboutsDialogListener) context;
+        }
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.gmail.bigmeapps.formulafeedingandcare;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -35,6 +37,15 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
         fragment.addQuantity = addQuantity;
         fragment.units = units;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // rebuilt by the system after a rotation, the dialog answers its new host
+        if (listener == null) {
+            listener = (BottleSettingsDialogListener) context;
+        }
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -2,14 +2,18 @@ package com.gmail.bigmeapps.formulafeedingandcare;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TimePicker;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalTime;
@@ -40,6 +44,18 @@ public class ChangeDayNightDialogFragment extends AppCompatDialogFragment {
         fragment.timeFormatter = timeFormatter;
         fragment.is24Hour = is24Hour;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // rebuilt by the system after a rotation, the dialog answers its new host and makes its
+        // time formatter as the settings screen does
+        if (mListener == null) {
+            mListener = (ChangeDayNightDialogListener) context;
+            is24Hour = DateFormat.is24HourFormat(context);
+            timeFormatter = AppUtils.getTimeFormatter(is24Hour);
+        }
     }
 
     @Override

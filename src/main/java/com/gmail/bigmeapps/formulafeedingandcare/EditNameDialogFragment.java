@@ -1,10 +1,12 @@
 package com.gmail.bigmeapps.formulafeedingandcare;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
@@ -35,6 +37,15 @@ public class EditNameDialogFragment extends AppCompatDialogFragment {
         EditNameDialogFragment fragment = new EditNameDialogFragment();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // rebuilt by the system after a rotation, the dialog answers its new host
+        if (mListener == null) {
+            mListener = (EditNameDialogListener) context;
+        }
     }
 
     @Override

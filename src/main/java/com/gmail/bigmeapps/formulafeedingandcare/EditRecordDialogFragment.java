@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -152,6 +153,12 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
         newEditDialog.timeFormatter = timeFormatter;
         newEditDialog.is24Hour = is24Hour;
         return newEditDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.closeIfRebuilt(this, savedInstanceState);
     }
 
     @NonNull
@@ -468,7 +475,8 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                             // This checks only the two date wrappers. That is enough because every
                             // error branch in validateSleepPeriod marks at least the end date
                             // wrapper. While any sleep error is shown, nothing is saved and the
-                            // dialog stays open.
+                            // dialog stays open. The checks run here too, for fields left untouched.
+                            validateSleepPeriod();
                             if (startDateWrapper.getError() != null || endDateWrapper.getError()
                                     != null) {
                                 return;
@@ -502,7 +510,12 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                                 // row.
                                 double quantityDouble = 0.0f;
                                 if (!quantityString.isEmpty()) {
-                                    quantityDouble = Double.parseDouble(quantityString);
+                                    // text with no number keeps the dialog open with an error
+                                    Double typed = AppUtils.parseNumber(quantityEt, quantityString);
+                                    if (typed == null) {
+                                        return;
+                                    }
+                                    quantityDouble = typed;
                                 }
                                 record.setQuantity(quantityDouble);
                             } else {

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 
 public class FilterDialogFragment extends AppCompatDialogFragment {
 
@@ -45,6 +46,12 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
         FilterDialogFragment fragment = new FilterDialogFragment();
         mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.closeIfRebuilt(this, savedInstanceState);
     }
 
     @Override

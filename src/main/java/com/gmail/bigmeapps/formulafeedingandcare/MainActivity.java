@@ -270,6 +270,9 @@ public class MainActivity extends AppCompatActivity implements
 
         // handle switching between main fragments
         bottomNavigationView = findViewById(R.id.bottom_navigation);
+        // The screen always comes back on home (put in place below), so the bar does not bring
+        // back the tab it showed before the activity was recreated.
+        bottomNavigationView.setSaveEnabled(false);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -80,6 +81,12 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
         return fragment;
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.closeIfRebuilt(this, savedInstanceState);
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

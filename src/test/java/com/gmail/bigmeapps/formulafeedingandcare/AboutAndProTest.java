@@ -3,6 +3,7 @@ package com.gmail.bigmeapps.formulafeedingandcare;
 import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 and 14: the about dialog and the pro version on the billing stand-in. */
@@ -48,6 +50,19 @@ public class AboutAndProTest {
         assertEquals(View.VISIBLE, pro.findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.GONE, pro.findViewById(R.id.screen_wait).getVisibility());
         assertFalse(PersistentStorage.getInstance(activity).getBooleanProperty(MainActivity.IS_PRO));
+    }
+
+    // recreated (as on a rotation) with the about dialog open, "remove ads" opens the pro dialog
+    @Test
+    public void aboutAnswersTheRecreatedScreen() throws Exception {
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        TestSupport.addBaby(controller.get(), "Ann", "2026-01-02");
+        shadowOf(controller.get()).clickMenuItem(R.id.action_about);
+        TestSupport.settle();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        click(TestSupport.dialog(activity, "AppAboutsDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ProVersionDialogFragment"));
     }
 
     // a purchase the account owns is restored: pro is stored and OK restarts the main screen

@@ -4,6 +4,7 @@ import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
 import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -40,7 +41,14 @@ public class AddRecordTest {
         dialog = open(0);
         assertEquals("oz", text(dialog, R.id.units_tv));
         TestSupport.setDateTime(dialog, R.id.date, R.id.time, "2026-03-01", "09:00");
-        ((TextView) dialog.findViewById(R.id.quantity_et)).setText("4.5");
+        // a lone decimal point is no number: the dialog stays open and says so; a decimal comma
+        // reads as a point
+        TextView quantity = dialog.findViewById(R.id.quantity_et);
+        quantity.setText(".");
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.error_not_a_number), quantity.getError().toString());
+        quantity.setText("4,5");
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("4.5 oz", ((TextView) activity.findViewById(R.id.feeding_quantity_tv)).getText().toString());
 

@@ -2,6 +2,7 @@ package com.gmail.bigmeapps.formulafeedingandcare;
 
 import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // Rules: MainActivity's cache of the last feeding, diaper change and sleep, as DBOperations keeps it.
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,10 @@ public class DbCacheRulesTest {
         add(MainActivity.current_baby_id, "2026-03-02", "08:00", 1, 0, null, "");
         add(99, "2026-03-03", "08:00", 0, 50, null, "");
         assertEquals("1|2026-03-02|08:00|0|120.0|a", feeding());
+        // another baby's entry is saved, so no "not saved" toast; one with no date is not, and says so
+        assertNull(ShadowToast.getTextOfLatestToast());
+        add(MainActivity.current_baby_id, null, "08:00", 1, 0, null, "");
+        assertEquals(activity.getString(R.string.record_was_not_saved), ShadowToast.getTextOfLatestToast());
         add(MainActivity.current_baby_id, "2026-03-02", "08:01", 1, 0, null, "");
         add(MainActivity.current_baby_id, "2026-03-01", "23:00", 2, 0, null, "");
         add(MainActivity.current_baby_id, "2026-02-28", "23:59", 3, 0, null, "");

@@ -14,11 +14,13 @@ import androidx.fragment.app.Fragment;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.robolectric.android.controller.ActivityController;
@@ -124,6 +126,30 @@ public class MainFragmentTest {
             assertTrue(text(R.id.diapers_time_tv).contains(", 1 h "));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    // recreated (as on a rotation) with a dialog open or on another tab, the screen comes back on
+    // home with the tab bar on home, and drops the dialogs that lost their entry and listener
+    @Test
+    public void recreatedScreenComesBackOnHome() throws Exception {
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        activity = controller.get();
+        TestSupport.addBaby(activity, "Anna", "2026-01-02");
+        click(activity.findViewById(R.id.wet_button));
+        click(activity.findViewById(R.id.sleep_button));
+        for (int id : new int[] {R.id.diapers_card, R.id.sleep_card, R.id.fab, R.id.all_records, R.id.statistics}) {
+            click(activity.findViewById(id));
+            if (id == R.id.all_records) {
+                click(activity.findViewById(R.id.show_filter_dialog_button));
+            }
+            controller.recreate();
+            TestSupport.settle();
+            activity = controller.get();
+            assertEquals(R.id.home, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+            Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
+            assertEquals(Arrays.asList(main), activity.getSupportFragmentManager().getFragments());
+            assertTrue(main.getChildFragmentManager().getFragments().isEmpty());
         }
     }
 

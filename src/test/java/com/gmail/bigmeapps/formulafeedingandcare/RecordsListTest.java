@@ -5,8 +5,10 @@ import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.rows;
 import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.shown;
 import static com.gmail.bigmeapps.formulafeedingandcare.TestSupport.shownTime;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 
 import java.util.ArrayList;
@@ -149,6 +152,31 @@ public class RecordsListTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, rows(list).size());
         assertEquals("Entry deleted", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+
+        // in ounces, a lone decimal point is no number: the dialog stays open and says so
+        PersistentStorage.getInstance(activity).addIntProperty(PersistentStorage.BOTTLE_UNITS, 1);
+        click(TestSupport.row(list, 0));
+        edit = TestSupport.dialog(list, "EditRecordDialogFragment");
+        quantity = edit.findViewById(R.id.quantity_et);
+        quantity.setText(".");
+        click(edit.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(edit.isShowing());
+        assertEquals(activity.getString(R.string.error_not_a_number), quantity.getError().toString());
+    }
+
+    // a row bound again, for a bottle with no quantity, no longer shows the sleep's duration
+    @Test
+    public void reboundRowShowsOnlyItsOwnEntry() throws Exception {
+        activity = TestSupport.launchWithBaby("Ann");
+        TestSupport.addRecord(activity, "2026-03-02", "09:00", 4, 0, "2026-03-02", "10:00", "");
+        TestSupport.addRecord(activity, "2026-03-01", "08:00", 0, 0, null, null, "");
+        list = TestSupport.openRecords(activity);
+        RecyclerView rv = list.getView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.durTv).getVisibility());
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.durTv).getVisibility());
     }
 
     // a bottle gets 120 ml

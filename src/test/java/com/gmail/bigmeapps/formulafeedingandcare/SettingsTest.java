@@ -108,6 +108,31 @@ public class SettingsTest {
         assertEquals(AccountSettingsActivity.FL_OZ, storage.getIntProperty(PersistentStorage.BOTTLE_UNITS));
     }
 
+    // recreated (as on a rotation) with a dialog open, the dialog saves to the new screen
+    @Test
+    public void dialogsSaveAfterRecreation() throws Exception {
+        ActivityController<AccountSettingsActivity> controller = open();
+        PersistentStorage storage = PersistentStorage.getInstance(settings);
+        click(settings.findViewById(R.id.settings_name_card));
+        settings = controller.recreate().get();
+        AlertDialog name = TestSupport.dialog(settings, "EditNameDialogFragment");
+        ((TextView) name.findViewById(R.id.edit_name_et)).setText("Bea");
+        click(name.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Bea", text(R.id.settings_name_tv));
+
+        click(dialogOf(R.id.settings_bottle_card, "BottleSettingsDialogFragment").findViewById(R.id.oz_rb));
+        settings = controller.recreate().get();
+        click(TestSupport.dialog(settings, "BottleSettingsDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(AccountSettingsActivity.FL_OZ, storage.getIntProperty(PersistentStorage.BOTTLE_UNITS));
+
+        click(settings.findViewById(R.id.settings_day_night_card));
+        settings = controller.recreate().get();
+        AlertDialog night = TestSupport.dialog(settings, "ChangeDayNightDialogFragment");
+        pick(night.findViewById(R.id.night_from_time), "22:00");
+        click(night.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("22:00", storage.getStringProperty(MainActivity.NIGHT_TIME_START));
+    }
+
     @Test
     public void deleteBabyWithAllItsEntries() throws Exception {
         open();

@@ -106,6 +106,8 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                             break;
                     }
                     rec.setQuantity(quantity);
+                } else {
+                    holder.durTv.setVisibility(View.GONE);
                 }
                 break;
             case 1:

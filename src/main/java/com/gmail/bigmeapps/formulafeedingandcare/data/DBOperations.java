@@ -439,12 +439,12 @@ public class DBOperations {
                                     MainActivity.sleepId = new_record_id;
                                     MainActivity.sleepStartDate = new_date;
                                     MainActivity.sleepStartTime = new_time;
-                                    // End fields are copied exactly as stored. A sleep saved
-                                    // through updateRecord without an end therefore comes back as
-                                    // "" here, whereas getLastOperationsData treats an empty end
-                                    // date as unset.
-                                    MainActivity.sleepEndDate = cursor.getString(cursor.getColumnIndex("end_date"));
-                                    MainActivity.sleepEndTime = cursor.getString(cursor.getColumnIndex("end_time"));
+                                    // An empty end date, which updateRecord writes for a sleep
+                                    // without an end, counts as unset, as in getLastOperationsData.
+                                    String end_date = cursor.getString(cursor.getColumnIndex("end_date"));
+                                    boolean ended = end_date != null && !end_date.isEmpty();
+                                    MainActivity.sleepEndDate = ended ? end_date : null;
+                                    MainActivity.sleepEndTime = ended ? cursor.getString(cursor.getColumnIndex("end_time")) : null;
                                     MainActivity.sleepNote = record_note;
                                     break;
                                 }

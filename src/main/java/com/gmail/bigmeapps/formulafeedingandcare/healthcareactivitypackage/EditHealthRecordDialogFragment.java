@@ -27,6 +27,7 @@ import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.gmail.bigmeapps.formulafeedingandcare.data.HealthRecord;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalDate;
@@ -85,6 +86,12 @@ public class EditHealthRecordDialogFragment extends AppCompatDialogFragment
         fragment.timeFormatter = timeFormatter;
         fragment.is24Hour = is24Hour;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.closeIfRebuilt(this, savedInstanceState);
     }
 
     @NonNull
@@ -220,11 +227,20 @@ public class EditHealthRecordDialogFragment extends AppCompatDialogFragment
                                 // without a name is dropped.
                                 String dose = drugDoseEt.getText().toString().trim();
                                 if( !dose.isEmpty() ){
-                                    editRecord.setDose( Double.valueOf(dose) );
+                                    // text with no number keeps the dialog open with an error
+                                    Double typedDose = AppUtils.parseNumber(drugDoseEt, dose);
+                                    if (typedDose == null) {
+                                        return;
+                                    }
+                                    editRecord.setDose( typedDose );
                                 }
                             }
                             if (!temperatureString.isEmpty() ) {
-                                editRecord.setTemperature(Double.valueOf(temperatureString) );
+                                Double typedTemperature = AppUtils.parseNumber(temperatureEt, temperatureString);
+                                if (typedTemperature == null) {
+                                    return;
+                                }
+                                editRecord.setTemperature(typedTemperature);
                             }
                             if( !vaccineName.isEmpty() ){
                                 editRecord.setVaccineName(vaccineName);

@@ -26,6 +26,7 @@ import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Food;
+import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.threeten.bp.LocalDate;
@@ -68,6 +69,12 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
         fragment.timeFormatter = timeFormatter;
         fragment.is24Hour = localeTimeIs24Hour;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.closeIfRebuilt(this, savedInstanceState);
     }
 
     @NonNull

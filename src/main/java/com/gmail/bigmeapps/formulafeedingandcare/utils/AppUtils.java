@@ -1,5 +1,10 @@
 package com.gmail.bigmeapps.formulafeedingandcare.utils;
 
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 
 import java.util.Locale;
@@ -21,6 +26,30 @@ public class AppUtils {
             return DateTimeFormatter.ofPattern("HH:mm", Locale.getDefault());
         } else {
             return DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault());
+        }
+    }
+
+    /**
+     * A dialog that the system rebuilds, after a rotation, has lost what its newInstance handed it
+     * (the record, the formatters, the listener): it is closed instead of being built.
+     */
+    public static void closeIfRebuilt(DialogFragment dialog, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dialog.setShowsDialog(false);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The number typed in a field; a decimal comma, as some locales type it, reads as a point.
+     * Text that holds no number shows an error on the field and gives null.
+     */
+    public static Double parseNumber(EditText field, String text) {
+        try {
+            return Double.parseDouble(text.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            field.setError(field.getContext().getString(R.string.error_not_a_number));
+            return null;
         }
     }
 }

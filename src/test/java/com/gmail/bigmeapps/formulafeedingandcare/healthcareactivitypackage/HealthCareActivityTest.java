@@ -1,6 +1,7 @@
 package com.gmail.bigmeapps.formulafeedingandcare.healthcareactivitypackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,9 +22,11 @@ import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // Job 9 (issue 6): health entries of the current baby, from the menu of the main screen.
@@ -84,6 +87,38 @@ public class HealthCareActivityTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(1, cards().size());
         assertTrue(cards().contains("Syrup 7.5"));
+    }
+
+    // a dose or temperature with no number keeps the dialog open with an error, a decimal comma
+    // reads as a point; recreated (as on a rotation), the screen drops the dialog, which lost its entry
+    @Test
+    public void numbersAndRecreation() throws Exception {
+        MainActivity main = TestSupport.launchWithBaby("Anna");
+        ActivityController<HealthCareActivity> controller = TestSupport.openFromMenu(main, R.id.action_medicines,
+                HealthCareActivity.class);
+        activity = controller.get();
+        AlertDialog d = openNew();
+        ((TextView) d.findViewById(R.id.auto_complete_med_name)).setText("Syrup");
+        TextView dose = d.findViewById(R.id.dose_et);
+        TextView temperature = d.findViewById(R.id.temperature_et);
+        dose.setText(".");
+        click(d.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(d.isShowing());
+        assertEquals(activity.getString(R.string.error_not_a_number), dose.getError().toString());
+        dose.setText("2,5");
+        temperature.setText(",");
+        click(d.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(d.isShowing());
+        assertEquals(activity.getString(R.string.error_not_a_number), temperature.getError().toString());
+        temperature.setText("");
+        click(d.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("Syrup 2.5"), cards());
+
+        openNew();
+        activity = controller.recreate().get();
+        TestSupport.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("EditHealthRecordDialogFragment"));
+        assertEquals(Arrays.asList("Syrup 2.5"), cards());
     }
 
     private AlertDialog openNew() {

@@ -20,6 +20,7 @@ import com.gmail.bigmeapps.formulafeedingandcare.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -86,6 +87,19 @@ public class NewFoodsActivityTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.new_foods_rv)).getChildCount());
         assertEquals("Sweet carrot", text(((RecyclerView) activity.findViewById(R.id.new_foods_rv)).getChildAt(0),
                 R.id.product_name));
+    }
+
+    // recreated (as on a rotation) with the dialog open, the screen drops the dialog, which lost its food
+    @Test
+    public void recreatedScreenDropsTheDialog() throws Exception {
+        MainActivity main = TestSupport.launchWithBaby("Anna");
+        ActivityController<NewFoodsActivity> controller = TestSupport.openFromMenu(main, R.id.action_new_foods,
+                NewFoodsActivity.class);
+        activity = controller.get();
+        openNew();
+        activity = controller.recreate().get();
+        TestSupport.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("EditFoodDialogFragment"));
     }
 
     private AlertDialog openNew() {
