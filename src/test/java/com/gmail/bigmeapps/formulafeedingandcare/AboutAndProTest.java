@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the about dialog and the pro version on the billing stand-in. */
+/** The about dialog and the pro version on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndProTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 4: the FAB's dialog adds an entry of each type.
+// The FAB's dialog adds an entry of each type.
 @RunWith(RobolectricTestRunner.class)
 public class AddRecordTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 2: add a baby through the dialog MainActivity opens, then add and pick another.
+// Add a baby through the dialog MainActivity opens, then add and pick another.
 @RunWith(RobolectricTestRunner.class)
 public class BabiesTest {
 

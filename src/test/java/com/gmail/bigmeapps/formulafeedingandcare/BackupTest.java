@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the database backup in Downloads, from the settings screen. */
+/** The database backup in Downloads, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

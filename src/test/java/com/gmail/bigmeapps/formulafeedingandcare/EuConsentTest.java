@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 15: the EU consent dialog of a free user, its kept choice, its reset and its pro choice.
+// The EU consent dialog of a free user, its kept choice, its reset and its pro choice.
 @RunWith(RobolectricTestRunner.class)
 public class EuConsentTest {
 

@@ -32,7 +32,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.FormatStyle;
 
 /**
- * Home screen (issue 4): quick entries on the three cards, the sleep timer, editing a card's
+ * Home screen: quick entries on the three cards, the sleep timer, editing a card's
  * entry, deleting the newest one and restoring it from the snackbar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the main menu's share and feedback items. */
+/** The main menu's share and feedback items. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

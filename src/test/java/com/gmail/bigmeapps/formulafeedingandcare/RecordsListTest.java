@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 7: the records list ("all records" in the bottom navigation).
+// The records list ("all records" in the bottom navigation).
 @RunWith(RobolectricTestRunner.class)
 public class RecordsListTest {
 

@@ -35,7 +35,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.FormatStyle;
 
-/** Job 11: the settings screen, opened from the main menu for a baby added through the app. */
+/** The settings screen, opened from the main menu for a baby added through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

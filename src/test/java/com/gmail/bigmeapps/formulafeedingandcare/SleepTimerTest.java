@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.LocalDateTime;
 
-// Job 6: the running sleep's start, edited from the records list, is checked against now and the
+// The running sleep's start, edited from the records list, is checked against now and the
 // last finished sleep.
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {

@@ -29,7 +29,7 @@ import org.threeten.bp.LocalTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
 /**
- * Statistics (issue 5): today's chart, its marker, and the day and night totals before and after
+ * Statistics: today's chart, its marker, and the day and night totals before and after
  * the night time is changed in settings.
  */
 @RunWith(RobolectricTestRunner.class)

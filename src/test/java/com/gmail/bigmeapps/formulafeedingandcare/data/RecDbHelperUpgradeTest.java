@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: records.db of version 1 (records and babies) and version 2 (plus the health table
+ * A records.db of version 1 (records and babies) and version 2 (plus the health table
  * without vaccine_name), as RecDbHelper.onUpgrade implies them, open as version 3 with their rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// Job 9 (issue 6): health entries of the current baby, from the menu of the main screen.
+// Health entries of the current baby, from the menu of the main screen.
 @RunWith(RobolectricTestRunner.class)
 public class HealthCareActivityTest {
 

@@ -26,7 +26,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.FormatStyle;
 
-// Job 10 (issue 7): new foods of the current baby, from the menu of the main screen.
+// New foods of the current baby, from the menu of the main screen.
 @RunWith(RobolectricTestRunner.class)
 public class NewFoodsActivityTest {
 
