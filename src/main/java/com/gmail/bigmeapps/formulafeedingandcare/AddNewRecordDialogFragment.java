@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -195,28 +196,28 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                 switch (position){
                     case 0:
                         setSleepLayout(false);
-                        record.setTitle_id(0);
+                        record.setTitle_id(RecEntry.BOTTLE);
                         quantityLayout.setVisibility(View.VISIBLE);
                         break;
                     case 1:
                         setSleepLayout(false);
-                        record.setTitle_id(1);
+                        record.setTitle_id(RecEntry.SOLIDS);
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 2:
                         setSleepLayout(false);
-                        record.setTitle_id(2);
+                        record.setTitle_id(RecEntry.DIAPER_WET);
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 3:
                         setSleepLayout(false);
-                        record.setTitle_id(3);
+                        record.setTitle_id(RecEntry.DIAPER_DIRTY);
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 4:
                         // Sleep swaps in the start/end layout. The save path then branches on
                         // sleepLayout visibility, so the quantity is not read.
-                        record.setTitle_id(4);
+                        record.setTitle_id(RecEntry.SLEEP);
                         setSleepLayout(true);
                         break;
                 }

@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -260,7 +261,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                 switch (i) {
                     case 0:
                         setSleepLayout(false);
-                        editTitle = 0;
+                        editTitle = RecEntry.BOTTLE;
                         quantityLayout.setVisibility(View.VISIBLE);
                         // This runs on every selection of the first entry. Switching back to it
                         // refills the field with the record's stored quantity, and only when that
@@ -278,21 +279,21 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         break;
                     case 1:
                         setSleepLayout(false);
-                        editTitle = 1;
+                        editTitle = RecEntry.SOLIDS;
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 2:
                         setSleepLayout(false);
-                        editTitle = 2;
+                        editTitle = RecEntry.DIAPER_WET;
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 3:
                         setSleepLayout(false);
-                        editTitle = 3;
+                        editTitle = RecEntry.DIAPER_DIRTY;
                         quantityLayout.setVisibility(View.GONE);
                         break;
                     case 4:
-                        editTitle = 4;
+                        editTitle = RecEntry.SLEEP;
                         setSleepLayout(true);
                         break;
                 }
@@ -386,25 +387,25 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                 // timer's start. Any other id keeps -1, which no record title matches, so it is
                 // always deleted as a plain record.
                 switch (record.getTitle_id()) {
-                    case 0:
-                    case 1:
+                    case RecEntry.BOTTLE:
+                    case RecEntry.SOLIDS:
                         title = "last_feeding_title";
                         lastSavedDate = MainActivity.lastFeedingDate;
                         lastSavedTime = MainActivity.lastFeedingTime;
                         lastSavedTitle = MainActivity.lastFeedingTitle;
                         break;
-                    case 2:
-                    case 3:
+                    case RecEntry.DIAPER_WET:
+                    case RecEntry.DIAPER_DIRTY:
                         title = "last_diapers_change_title";
                         lastSavedDate = MainActivity.lastDiapersChangeDate;
                         lastSavedTime = MainActivity.lastDiapersChangeTime;
                         lastSavedTitle = MainActivity.lastDiapersChangeTitle;
                         break;
-                    case 4:
+                    case RecEntry.SLEEP:
                         title = "sleeping";
                         lastSavedDate = MainActivity.sleepStartDate;
                         lastSavedTime = MainActivity.sleepStartTime;
-                        lastSavedTitle = 4;
+                        lastSavedTitle = RecEntry.SLEEP;
                         break;
                 }
 
@@ -471,7 +472,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         record.setTitle_id(editTitle);
                         /*If the sleep title id was chosen, get the sleep dates and times and add them
                          * to the record.*/
-                        if (record.getTitle_id() == 4) {
+                        if (record.getTitle_id() == RecEntry.SLEEP) {
                             // This checks only the two date wrappers. That is enough because every
                             // error branch in validateSleepPeriod marks at least the end date
                             // wrapper. While any sleep error is shown, nothing is saved and the

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.gmail.bigmeapps.formulafeedingandcare.adapters.RecordsRvAdapter;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 import com.gmail.bigmeapps.formulafeedingandcare.interfaces.RecordDeleted;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
@@ -152,31 +153,31 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
                     DialogFragment addDialog = AddNewRecordDialogFragment.newInstance(this, dateFormatter, timeFormatter, is24hour);
                     addDialog.show(getChildFragmentManager(), "AddNewRecordDialogFragment");
                 } else {
-                    addRecordNow(0);
+                    addRecordNow(RecEntry.BOTTLE);
                 }
                 break;
             case R.id.solids_button:
-                addRecordNow(1);
+                addRecordNow(RecEntry.SOLIDS);
                 break;
             case R.id.wet_button:
-                addRecordNow(2);
+                addRecordNow(RecEntry.DIAPER_WET);
                 break;
             case R.id.dirty_button:
-                addRecordNow(3);
+                addRecordNow(RecEntry.DIAPER_DIRTY);
                 break;
             case R.id.sleep_button:
                 if (isSleepRunning()) {
                     // stop the running sleep: its end is now
                     ZonedDateTime now = ZonedDateTime.now(ZoneId.systemDefault());
                     Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
-                            MainActivity.sleepStartDate, MainActivity.sleepStartTime, 4);
+                            MainActivity.sleepStartDate, MainActivity.sleepStartTime, RecEntry.SLEEP);
                     sleep.setNote(MainActivity.sleepNote);
                     sleep.setEndDate(now.toLocalDate().toString());
                     sleep.setEndTime(LocalTime.of(now.getHour(), now.getMinute()).toString());
                     dbOperations.updateRecord(sleep);
                 } else {
                     // a sleep with no end is a running one
-                    addRecordNow(4);
+                    addRecordNow(RecEntry.SLEEP);
                 }
                 break;
             case R.id.feeding_card:
@@ -203,7 +204,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
                     dbOperations.getLastFinishedSleepRecord(MainActivity.current_baby_id);
                 } else if (MainActivity.sleepStartDate != null) {
                     Record sleep = new Record(MainActivity.sleepId, MainActivity.current_baby_id,
-                            MainActivity.sleepStartDate, MainActivity.sleepStartTime, 4);
+                            MainActivity.sleepStartDate, MainActivity.sleepStartTime, RecEntry.SLEEP);
                     sleep.setEndDate(MainActivity.sleepEndDate);
                     sleep.setEndTime(MainActivity.sleepEndTime);
                     sleep.setNote(MainActivity.sleepNote);
@@ -263,14 +264,14 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
             setText(feedingNoteTv, null);
             return;
         }
-        feedingTitleTv.setText(MainActivity.lastFeedingTitle == 0 ? R.string.bottle : R.string.solids);
+        feedingTitleTv.setText(MainActivity.lastFeedingTitle == RecEntry.BOTTLE ? R.string.bottle : R.string.solids);
         setText(feedingTimeTv, getString(R.string.main_time_ago,
                 dateTimeStr(MainActivity.lastFeedingDate, MainActivity.lastFeedingTime),
                 durationSince(MainActivity.lastFeedingDate, MainActivity.lastFeedingTime)));
         String quantity_str = null;
         double quantity = MainActivity.lastFeedingQuantity;
         // the quantity is shown only when it is positive, in the units set in settings (0 ml, 1 oz)
-        if (MainActivity.lastFeedingTitle == 0 && quantity > 0.0) {
+        if (MainActivity.lastFeedingTitle == RecEntry.BOTTLE && quantity > 0.0) {
             if (storage.getIntProperty(PersistentStorage.BOTTLE_UNITS) == 1) {
                 quantity_str = quantity + " " + getString(R.string.oz_str);
             } else {
@@ -288,7 +289,7 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
             setText(diapersNoteTv, null);
             return;
         }
-        diapersTitleTv.setText(MainActivity.lastDiapersChangeTitle == 2 ? R.string.wet_diaper : R.string.dirty_diaper);
+        diapersTitleTv.setText(MainActivity.lastDiapersChangeTitle == RecEntry.DIAPER_WET ? R.string.wet_diaper : R.string.dirty_diaper);
         setText(diapersTimeTv, getString(R.string.main_time_ago,
                 dateTimeStr(MainActivity.lastDiapersChangeDate, MainActivity.lastDiapersChangeTime),
                 durationSince(MainActivity.lastDiapersChangeDate, MainActivity.lastDiapersChangeTime)));
@@ -360,11 +361,11 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
         if (cursor.moveToFirst()) {
             do {
                 int title = cursor.getInt(cursor.getColumnIndex("title"));
-                if (title == 0 || title == 1) {
+                if (title == RecEntry.BOTTLE || title == RecEntry.SOLIDS) {
                     feedings++;
-                } else if (title == 2 || title == 3) {
+                } else if (title == RecEntry.DIAPER_WET || title == RecEntry.DIAPER_DIRTY) {
                     diapers++;
-                } else if (title == 4) {
+                } else if (title == RecEntry.SLEEP) {
                     sleeps++;
                 }
             } while (cursor.moveToNext());

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -205,7 +206,7 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
                         LocalTime startTime = LocalTime.parse(startTimeEt.getText().toString(), timeFormatter);
                         Record rec = new Record(MainActivity.current_baby_id);
                         rec.set_id(MainActivity.sleepId);
-                        rec.setTitle_id(4);
+                        rec.setTitle_id(RecEntry.SLEEP);
                         // toString stores ISO text, e.g. a time of 7:05 becomes "07:05", which the
                         // prefill parse expects.
                         rec.setDate(startDate.toString());

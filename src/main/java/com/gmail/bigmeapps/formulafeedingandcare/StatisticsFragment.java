@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.gmail.bigmeapps.formulafeedingandcare.adapters.RecordsRvAdapter;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.CustomMarkerView;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.HourAxisValueFormatter;
@@ -128,20 +129,19 @@ public class StatisticsFragment extends Fragment implements DBOperations.Statist
         while (cursor.moveToNext()) {
             LocalDate date = LocalDate.parse(cursor.getString(cursor.getColumnIndex("date")));
             long time = LocalTime.parse(cursor.getString(cursor.getColumnIndex("time"))).toSecondOfDay();
-            // title ids: 0 bottle, 1 solids, 2 wet diaper, 3 dirty diaper, 4 sleep
             switch (cursor.getInt(cursor.getColumnIndex("title"))) {
-                case 0:
-                case 1:
+                case RecEntry.BOTTLE:
+                case RecEntry.SOLIDS:
                     feedings.add(new Entry(0f, time));
                     // a feeding counts in the period holding its time
                     feedingsDay += secondsIn(time, time + 1, MainActivity.dayTimeStart, MainActivity.dayTimeEnd) > 0 ? 1 : 0;
                     feedingsNight += secondsIn(time, time + 1, MainActivity.nightTimeStart, MainActivity.nightTimeEnd) > 0 ? 1 : 0;
                     break;
-                case 2:
-                case 3:
+                case RecEntry.DIAPER_WET:
+                case RecEntry.DIAPER_DIRTY:
                     diapers.add(new Entry(2f, time));
                     break;
-                case 4:
+                case RecEntry.SLEEP:
                     String end_date = cursor.getString(cursor.getColumnIndex("end_date"));
                     // a running sleep has no end yet
                     if (end_date == null || end_date.isEmpty()) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 
@@ -73,9 +74,8 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
         int drawable = imageArray[title_id];
         holder.label.setImageResource(drawable);
 
-        // title ids: 0 bottle, 1 solids, 2 wet diaper, 3 dirty diaper, 4 sleep
         switch (title_id) {
-            case 0:
+            case RecEntry.BOTTLE:
                 holder.titleTv.setText(titleIdToString(title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.pink_primary)));
                 double quantity = cursor.getDouble(cursor.getColumnIndex("quantity"));
@@ -110,22 +110,22 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                     holder.durTv.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case RecEntry.SOLIDS:
                 holder.titleTv.setText(titleIdToString(title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.teal)));
                 holder.durTv.setVisibility(View.GONE);
                 break;
-            case 2:
+            case RecEntry.DIAPER_WET:
                 holder.titleTv.setText(titleIdToString(title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.amber)));
                 holder.durTv.setVisibility(View.GONE);
                 break;
-            case 3:
+            case RecEntry.DIAPER_DIRTY:
                 holder.titleTv.setText(titleIdToString(title_id));
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.brown_primary)));
                 holder.durTv.setVisibility(View.GONE);
                 break;
-            case 4:
+            case RecEntry.SLEEP:
                 holder.label.setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.indigo_dark)));
                 String end_date = cursor.getString(cursor.getColumnIndex("end_date"));
                 // A sleep with no end date is still running. The title shows the in-progress text,
@@ -196,7 +196,7 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
             public void onClick(View v) {
                 // An unfinished sleep asks the delegate for the last sleep instead of opening the
                 // edit dialog. This uses the same null-or-empty test as the binding above.
-                if (rec.getTitle_id() == 4 && (rec.getEndDate() == null || rec.getEndDate().isEmpty())) {
+                if (rec.getTitle_id() == RecEntry.SLEEP && (rec.getEndDate() == null || rec.getEndDate().isEmpty())) {
                     delegate.getLastSleep();
                 } else {
                     delegate.showEditRecordDialog(rec);
@@ -211,19 +211,19 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
     private String titleIdToString(int title_id) {
         String res = "";
         switch (title_id) {
-            case 0:
+            case RecEntry.BOTTLE:
                 res = context.getResources().getString(R.string.bottle);
                 break;
-            case 1:
+            case RecEntry.SOLIDS:
                 res = context.getResources().getString(R.string.solids);
                 break;
-            case 2:
+            case RecEntry.DIAPER_WET:
                 res = context.getResources().getString(R.string.wet_diaper);
                 break;
-            case 3:
+            case RecEntry.DIAPER_DIRTY:
                 res = context.getResources().getString(R.string.dirty_diaper);
                 break;
-            case 4:
+            case RecEntry.SLEEP:
                 res = context.getResources().getString(R.string.sleeping);
                 break;
         }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 
 import java.util.ArrayList;
 
@@ -102,7 +103,7 @@ public class DBOperations {
                     // Only title 0 stores a quantity, and only when it is positive. Otherwise the
                     // column is left out of the insert and gets whatever default the table gives
                     // it.
-                    case 0 : {
+                    case RecEntry.BOTTLE : {
                         double quantity = record.getQuantity();
                         if (quantity > 0) {
                             values.put("quantity", quantity);
@@ -111,7 +112,7 @@ public class DBOperations {
                     }
                     // A sleep without an end date is inserted with no end columns, which is how an
                     // ongoing sleep is stored. end_time is written whenever end_date is set.
-                    case 4 : {
+                    case RecEntry.SLEEP : {
                         String end_date = record.getEndDate();
                         if (end_date != null) {
                             values.put("end_date", end_date);
@@ -146,8 +147,8 @@ public class DBOperations {
                     String recordTime = record.getTime();
                     String note = (record.getNote() != null) ? record.getNote() : "";
                     switch (recordTitle) {
-                        case 0 :
-                        case 1 : {
+                        case RecEntry.BOTTLE :
+                        case RecEntry.SOLIDS : {
                             // Date and time are compared as strings, so this check and the "date
                             // DESC, time DESC" queries assume formats whose text order matches
                             // time order. The time is compared only when the dates are equal. A
@@ -169,8 +170,8 @@ public class DBOperations {
                             }
                             break;
                         }
-                        case 2 :
-                        case 3 : {
+                        case RecEntry.DIAPER_WET :
+                        case RecEntry.DIAPER_DIRTY : {
                             if (MainActivity.lastDiapersChangeDate == null
                                     || recordDate.compareTo(MainActivity.lastDiapersChangeDate) > 0
                                     || (recordDate.compareTo(MainActivity.lastDiapersChangeDate) == 0
@@ -184,7 +185,7 @@ public class DBOperations {
                             }
                             break;
                         }
-                        case 4 : {
+                        case RecEntry.SLEEP : {
                             // A new sleep replaces the cached one only when none is cached, or
                             // when the cached one has ended and the new one starts after its end.
                             // While the cached sleep has no end date, an added sleep record never
@@ -257,21 +258,21 @@ public class DBOperations {
                 }
                 int title_id = record.getTitle_id();
                 switch (title_id) {
-                    case 0 : {
+                    case RecEntry.BOTTLE : {
                         values.put("quantity", record.getQuantity());
                         values.put("end_date", "");
                         values.put("end_time", "");
                         break;
                     }
-                    case 1 :
-                    case 2 :
-                    case 3 : {
+                    case RecEntry.SOLIDS :
+                    case RecEntry.DIAPER_WET :
+                    case RecEntry.DIAPER_DIRTY : {
                         values.put("quantity", 0);
                         values.put("end_date", "");
                         values.put("end_time", "");
                         break;
                     }
-                    case 4 : {
+                    case RecEntry.SLEEP : {
                         String end_date = record.getEndDate();
                         if (end_date != null) {
                             values.put("end_date", end_date);
@@ -351,20 +352,20 @@ public class DBOperations {
                     case "last_feeding_title" : {
                         selection += " AND (title = ?";
                         selection += " OR title = ?)";
-                        query_args = new String[] {String.valueOf(0),
-                                String.valueOf(1)};
+                        query_args = new String[] {String.valueOf(RecEntry.BOTTLE),
+                                String.valueOf(RecEntry.SOLIDS)};
                         break;
                     }
                     case "last_diapers_change_title" : {
                         selection += " AND (title = ?";
                         selection += " OR title = ?)";
-                        query_args = new String[] {String.valueOf(2),
-                                String.valueOf(3)};
+                        query_args = new String[] {String.valueOf(RecEntry.DIAPER_WET),
+                                String.valueOf(RecEntry.DIAPER_DIRTY)};
                         break;
                     }
                     case "sleeping" : {
                         selection += " AND title = ?";
-                        query_args = new String[] {String.valueOf(4)};
+                        query_args = new String[] {String.valueOf(RecEntry.SLEEP)};
                         break;
                     }
                     default : {
@@ -416,11 +417,11 @@ public class DBOperations {
                                     // Title 1 has no stored quantity, so the cached quantity is
                                     // reset to 0 rather than kept from the deleted record.
                                     switch (new_title) {
-                                        case 0 : {
+                                        case RecEntry.BOTTLE : {
                                             MainActivity.lastFeedingQuantity = cursor.getDouble(cursor.getColumnIndex("quantity"));
                                             break;
                                         }
-                                        case 1 : {
+                                        case RecEntry.SOLIDS : {
                                             MainActivity.lastFeedingQuantity = 0;
                                             break;
                                         }
@@ -670,12 +671,12 @@ public class DBOperations {
                     cursor.moveToFirst();
 
                     ArrayList<Integer> full_feeding_array = new ArrayList<>();
-                    full_feeding_array.add(0);
-                    full_feeding_array.add(1);
+                    full_feeding_array.add(RecEntry.BOTTLE);
+                    full_feeding_array.add(RecEntry.SOLIDS);
 
                     ArrayList<Integer> diapers_need_array = new ArrayList<>();
-                    diapers_need_array.add(2);
-                    diapers_need_array.add(3);
+                    diapers_need_array.add(RecEntry.DIAPER_WET);
+                    diapers_need_array.add(RecEntry.DIAPER_DIRTY);
 
                     boolean feedingIsReceived = false;
                     boolean diapersNeedIsReceived = false;
@@ -691,7 +692,7 @@ public class DBOperations {
                                     titleId);
                             // Only title 0 reads quantity; for title 1 the Record keeps its own
                             // default quantity.
-                            if (titleId == 0) {
+                            if (titleId == RecEntry.BOTTLE) {
                                 double quantity = cursor.getDouble(cursor.getColumnIndex("quantity"));
                                 feedingArrival.setQuantity(quantity);
                             }
@@ -713,7 +714,7 @@ public class DBOperations {
                             lastRecords[1] = diapersChangeArrival;
                             diapersNeedIsReceived = true;
                         }
-                        if (!sleepIsReceived && titleId == 4) {
+                        if (!sleepIsReceived && titleId == RecEntry.SLEEP) {
                             Record sleepArrival = new Record(cursor.getInt(cursor.getColumnIndex("_id")),
                                     MainActivity.current_baby_id,
                                     cursor.getString(cursor.getColumnIndex("date")),
@@ -847,7 +848,7 @@ public class DBOperations {
                     String record_time = cursor_last.getString(cursor_last.getColumnIndex("time"));
                     String record_end_date = cursor_last.getString(cursor_last.getColumnIndex("end_date"));
                     String record_end_time = cursor_last.getString(cursor_last.getColumnIndex("end_time"));
-                    lastFinishedSleepRecord = new Record(baby_id, record_date, record_time, 4);
+                    lastFinishedSleepRecord = new Record(baby_id, record_date, record_time, RecEntry.SLEEP);
                     lastFinishedSleepRecord.setEndDate(record_end_date);
                     lastFinishedSleepRecord.setEndTime(record_end_time);
                 }

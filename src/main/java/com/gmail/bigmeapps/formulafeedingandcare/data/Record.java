@@ -150,8 +150,8 @@ public class Record implements Comparable {
 
     // check if id is one of the record titles recognized in the app (0,1,2,3,4)
     private boolean isValidTitleID(int id) {
-        // These must match BOTTLE to SLEEP in RecContract.RecEntry.
-        int[] ids = new int[]{0, 1, 2, 3, 4};
+        int[] ids = new int[]{RecContract.RecEntry.BOTTLE, RecContract.RecEntry.SOLIDS,
+                RecContract.RecEntry.DIAPER_WET, RecContract.RecEntry.DIAPER_DIRTY, RecContract.RecEntry.SLEEP};
 
         for (int i = 0; i < ids.length; i++) {
             if (id == ids[i]) {
