@@ -27,6 +27,7 @@ import com.gmail.bigmeapps.formulafeedingandcare.billing.BillingProvider;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Baby;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.Themes;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 
 import java.io.File;
@@ -209,7 +210,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
     @Override
     public void onAccountDeleted() {
         storage.addIntProperty("current_baby_position", -1);
-        storage.addIntProperty("current_theme_num", 0);
+        storage.addIntProperty("current_theme_num", Themes.INDIGO_PINK);
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -262,40 +263,40 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 
     private void setCustomTheme(int num) {
         switch (num) {
-            case 0:
+            case Themes.INDIGO_PINK:
                 setTheme(R.style.IndigoPink);
                 break;
-            case 1:
+            case Themes.PURPLE_TEAL:
                 setTheme(R.style.PurpleTeal);
                 break;
-            case 2:
+            case Themes.DEEP_ORANGE_GREEN:
                 setTheme(R.style.DeepOrangeGreen);
                 break;
-            case 3:
+            case Themes.PURPLE_PINK:
                 setTheme(R.style.PurplePink);
                 break;
-            case 4:
+            case Themes.PINK_GREEN:
                 setTheme(R.style.PinkGreen);
                 break;
-            case 5:
+            case Themes.PURPLE_CYAN:
                 setTheme(R.style.PurpleCyan);
                 break;
-            case 6:
+            case Themes.RED_TEAL:
                 setTheme(R.style.RedTeal);
                 break;
-            case 7:
+            case Themes.BLUE_YELLOW:
                 setTheme(R.style.BlueYellow);
                 break;
-            case 8:
+            case Themes.AMBER_PURPLE:
                 setTheme(R.style.AmberPurple);
                 break;
-            case 9:
+            case Themes.TEAL_RED:
                 setTheme(R.style.TealRed);
                 break;
-            case 10:
+            case Themes.ORANGE_BLUE:
                 setTheme(R.style.OrangeBlue);
                 break;
-            case 11:
+            case Themes.VIOLET_GREEN:
                 setTheme(R.style.VioletGreen);
                 break;
         }
@@ -303,29 +304,29 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 
     private String getThemeName(int num) {
         switch (num) {
-            case 0:
+            case Themes.INDIGO_PINK:
                 return getResources().getString(R.string.indigo_pink);
-            case 1:
+            case Themes.PURPLE_TEAL:
                 return getResources().getString(R.string.purple_teal);
-            case 2:
+            case Themes.DEEP_ORANGE_GREEN:
                 return getResources().getString(R.string.deep_orange_green);
-            case 3:
+            case Themes.PURPLE_PINK:
                 return getResources().getString(R.string.purple_pink);
-            case 4:
+            case Themes.PINK_GREEN:
                 return getResources().getString(R.string.pink_green);
-            case 5:
+            case Themes.PURPLE_CYAN:
                 return getResources().getString(R.string.purple_cyan);
-            case 6:
+            case Themes.RED_TEAL:
                 return getResources().getString(R.string.red_teal);
-            case 7:
+            case Themes.BLUE_YELLOW:
                 return getResources().getString(R.string.blue_yellow);
-            case 8:
+            case Themes.AMBER_PURPLE:
                 return getResources().getString(R.string.amber_purple);
-            case 9:
+            case Themes.TEAL_RED:
                 return getResources().getString(R.string.teal_red);
-            case 10:
+            case Themes.ORANGE_BLUE:
                 return getResources().getString(R.string.orange_blue);
-            case 11:
+            case Themes.VIOLET_GREEN:
                 return getResources().getString(R.string.violet_green);
             default:
                 return null;

@@ -30,6 +30,7 @@ import com.gmail.bigmeapps.formulafeedingandcare.billing.BillingProvider;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Baby;
 import com.gmail.bigmeapps.formulafeedingandcare.data.DBOperations;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.Themes;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Record;
 import com.gmail.bigmeapps.formulafeedingandcare.euconsent.CustomGdprHelper;
 import com.gmail.bigmeapps.formulafeedingandcare.healthcareactivitypackage.HealthCareActivity;
@@ -163,10 +164,10 @@ public class MainActivity extends AppCompatActivity implements
         // custom themes
         int current_theme_id = storage.getIntProperty(CURRENT_THEME_NUM);
 
-        // -1 means no theme has been stored yet; the first launch falls back to theme 4
-        // (PinkGreen) and saves it so later launches and baby comparisons see a real value.
+        // -1 means no theme has been stored yet; the first launch falls back to PINK_GREEN and
+        // saves it so later launches and baby comparisons see a real value.
         if (current_theme_id == -1) {
-            current_theme_id = 4;
+            current_theme_id = Themes.PINK_GREEN;
             storage.addIntProperty(CURRENT_THEME_NUM, current_theme_id);
         }
         setCustomTheme(current_theme_id);
@@ -569,12 +570,12 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * A baby counts as a duplicate only when both name and date of birth match. New babies start
-     * with theme 4, the same default as a first launch.
+     * with PINK_GREEN, the same default as a first launch.
      */
     @Override
     public void onDialogPositiveClick(String babyName, String date_of_birth) {
         boolean baby_exists = false;
-        Baby baby = new Baby(babyName, date_of_birth, 4);
+        Baby baby = new Baby(babyName, date_of_birth, Themes.PINK_GREEN);
 
         // if babies equals to null - do not check babies
         if (babies != null) {
@@ -632,40 +633,40 @@ public class MainActivity extends AppCompatActivity implements
     private void setCustomTheme(int theme_id) {
         // Ids outside 0 to 11 match no case and leave the manifest theme in place.
         switch (theme_id) {
-            case 0:
+            case Themes.INDIGO_PINK:
                 setTheme(R.style.IndigoPink_NoActionBar);
                 break;
-            case 1:
+            case Themes.PURPLE_TEAL:
                 setTheme(R.style.PurpleTeal_NoActionBar);
                 break;
-            case 2:
+            case Themes.DEEP_ORANGE_GREEN:
                 setTheme(R.style.DeepOrangeGreen_NoActionBar);
                 break;
-            case 3:
+            case Themes.PURPLE_PINK:
                 setTheme(R.style.PurplePink_NoActionBar);
                 break;
-            case 4:
+            case Themes.PINK_GREEN:
                 setTheme(R.style.PinkGreen_NoActionBar);
                 break;
-            case 5:
+            case Themes.PURPLE_CYAN:
                 setTheme(R.style.PurpleCyan_NoActionBar);
                 break;
-            case 6:
+            case Themes.RED_TEAL:
                 setTheme(R.style.RedTeal_NoActionBar);
                 break;
-            case 7:
+            case Themes.BLUE_YELLOW:
                 setTheme(R.style.BlueYellow_NoActionBar);
                 break;
-            case 8:
+            case Themes.AMBER_PURPLE:
                 setTheme(R.style.AmberPurple_NoActionBar);
                 break;
-            case 9:
+            case Themes.TEAL_RED:
                 setTheme(R.style.TealRed_NoActionBar);
                 break;
-            case 10:
+            case Themes.ORANGE_BLUE:
                 setTheme(R.style.OrangeBlue_NoActionBar);
                 break;
-            case 11:
+            case Themes.VIOLET_GREEN:
                 setTheme(R.style.VioletGreen_NoActionBar);
                 break;
         }
