@@ -157,7 +157,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
             case R.id.settings_bottle_card:
                 boolean add_bottle_quantity = storage.getBooleanProperty("add_bottle_quantity");
                 int bottle_units = storage.getIntProperty("bottle_units");
-                bottle_units = bottle_units == -1 ? 0 : bottle_units;
+                bottle_units = bottle_units == -1 ? ML : bottle_units;
                 DialogFragment bottleSettingsDialogFragment = BottleSettingsDialogFragment.newInstance(this, add_bottle_quantity, bottle_units);
                 bottleSettingsDialogFragment.show(getSupportFragmentManager(), "BottleSettingsDialogFragment");
                 break;

@@ -170,14 +170,14 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
             case -1:
                 // When the property is missing, 0 is stored as the default and control falls
                 // through to case 0, so millilitres are used. Do not add a break here.
-                storage.addIntProperty("bottle_units", 0);
-            case 0:
+                storage.addIntProperty("bottle_units", AccountSettingsActivity.ML);
+            case AccountSettingsActivity.ML:
                 // Millilitres accept whole numbers only. Ounces (case 1) also accept a decimal
                 // point.
                 quantityEt.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
                 measureUnit = getContext().getResources().getString(R.string.ml_str);
                 break;
-            case 1:
+            case AccountSettingsActivity.FL_OZ:
                 quantityEt.setInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
                 measureUnit = getContext().getResources().getString(R.string.oz_str);
         }
@@ -425,7 +425,7 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
             main_text.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
             // Compound drawable tinting needs API 23. On older devices the icons keep their own
             // colours.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 main_text.setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), colorArray[position])));
             }
 

@@ -74,10 +74,10 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
 
         // Any value other than 0 or 1 leaves both buttons unchecked.
         switch(units) {
-            case 0:
+            case AccountSettingsActivity.ML:
                 ml.setChecked(true);
                 break;
-            case 1:
+            case AccountSettingsActivity.FL_OZ:
                 oz.setChecked(true);
                 break;
         }
@@ -91,10 +91,10 @@ public class BottleSettingsDialogFragment extends AppCompatDialogFragment {
                 // is checked, the listener is not called at all.
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.ml_rb:
-                        listener.onBottleSettingsDialogPositiveClick(addQuantity, 0);
+                        listener.onBottleSettingsDialogPositiveClick(addQuantity, AccountSettingsActivity.ML);
                         break;
                     case R.id.oz_rb:
-                        listener.onBottleSettingsDialogPositiveClick(addQuantity, 1);
+                        listener.onBottleSettingsDialogPositiveClick(addQuantity, AccountSettingsActivity.FL_OZ);
                         break;
                 }
             }

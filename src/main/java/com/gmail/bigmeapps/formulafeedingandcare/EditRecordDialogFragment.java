@@ -228,19 +228,19 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
 
         /*If bottle units value is not defined, set it as "ml" by default*/
         if (bottleUnits == -1) {
-            persistentStorage.addIntProperty("bottle_units", 0);
-            bottleUnits = 0;
+            persistentStorage.addIntProperty("bottle_units", AccountSettingsActivity.ML);
+            bottleUnits = AccountSettingsActivity.ML;
         }
 
         String unitsStr = "";
         // Unit 0 accepts only whole numbers and unit 1 also allows a decimal point. Any other
         // value leaves the label empty and the input type unchanged.
         switch (bottleUnits) {
-            case 0:
+            case AccountSettingsActivity.ML:
                 quantityEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                 unitsStr = getContext().getResources().getString(R.string.ml_str);
                 break;
-            case 1:
+            case AccountSettingsActivity.FL_OZ:
                 quantityEt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
                 unitsStr = getContext().getResources().getString(R.string.oz_str);
                 break;
@@ -270,9 +270,9 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         if (quantityExtra > 0) {
                             // Millilitres are shown as a whole number and ounces as a decimal. For
                             // example, a stored 120.0 ml shows "120", and 4.5 oz shows "4.5".
-                            if (previousBottleUnits == 0) {
+                            if (previousBottleUnits == AccountSettingsActivity.ML) {
                                 quantityEt.setText(String.valueOf((int) quantityExtra));
-                            } else if (previousBottleUnits == 1) {
+                            } else if (previousBottleUnits == AccountSettingsActivity.FL_OZ) {
                                 quantityEt.setText(String.valueOf(quantityExtra));
                             }
                         }

@@ -270,9 +270,9 @@ public class MainFragment extends Fragment implements DBOperations.MainFragmentA
                 durationSince(MainActivity.lastFeedingDate, MainActivity.lastFeedingTime)));
         String quantity_str = null;
         double quantity = MainActivity.lastFeedingQuantity;
-        // the quantity is shown only when it is positive, in the units set in settings (0 ml, 1 oz)
+        // the quantity is shown only when it is positive, in the units set in settings
         if (MainActivity.lastFeedingTitle == RecEntry.BOTTLE && quantity > 0.0) {
-            if (storage.getIntProperty(PersistentStorage.BOTTLE_UNITS) == 1) {
+            if (storage.getIntProperty(PersistentStorage.BOTTLE_UNITS) == AccountSettingsActivity.FL_OZ) {
                 quantity_str = quantity + " " + getString(R.string.oz_str);
             } else {
                 quantity_str = (int) quantity + " " + getString(R.string.ml_str);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.gmail.bigmeapps.formulafeedingandcare.data.Food;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.NewFoodEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.utils.AppUtils;
 
 import org.threeten.bp.LocalDate;
@@ -77,7 +78,7 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
         holder.allergyCheck.setOnCheckedChangeListener(null);
         // This runs while no listener is attached, so restoring the saved state never calls
         // updateFood.
-        if (allergyState == 1) {
+        if (allergyState == NewFoodEntry.TRUE) {
             holder.allergyCheck.setChecked(true);
 
             // When allergy_state is 1, the allergy date and time columns must hold parsable ISO
@@ -98,9 +99,9 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
         int babyId = MainActivity.current_baby_id;
 
         Food food = new Food();
-        if (allergyState == 1) { // true
+        if (allergyState == NewFoodEntry.TRUE) {
             food = new Food(id, babyId, foodName, date, time, true, allergyDate, allergyTime);
-        } else { // false
+        } else {
             food = new Food(id, babyId, foodName, date, time, false, allergyDate, allergyTime);
         }
 

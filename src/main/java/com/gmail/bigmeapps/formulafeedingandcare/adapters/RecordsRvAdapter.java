@@ -15,6 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gmail.bigmeapps.formulafeedingandcare.AccountSettingsActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.gmail.bigmeapps.formulafeedingandcare.data.PersistentStorage;
@@ -85,20 +86,20 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
                     int units = storage.getIntProperty("bottle_units");
                     // -1 is handled as no saved unit: ml (0) is stored and used from then on.
                     if (units == -1) {
-                        storage.addIntProperty("bottle_units", 0);
-                        units = 0;
+                        storage.addIntProperty("bottle_units", AccountSettingsActivity.ML);
+                        units = AccountSettingsActivity.ML;
                     }
                     holder.durTv.setVisibility(View.VISIBLE);
                     String quantity_str = "";
                     switch (units) {
-                        case 0:
+                        case AccountSettingsActivity.ML:
                             // Millilitres are truncated to a whole number, e.g. 120.7 shows as
                             // "120 ml". Ounces keep the double as it is, e.g. 4.5 shows as "4.5
                             // oz".
                             quantity_str = (int) quantity + " " + context.getResources().getString(R.string.ml_str);
                             holder.durTv.setText(quantity_str);
                             break;
-                        case 1:
+                        case AccountSettingsActivity.FL_OZ:
                             quantity_str = quantity + " " + context.getResources().getString(R.string.oz_str);
                             holder.durTv.setText(quantity_str);
                             break;

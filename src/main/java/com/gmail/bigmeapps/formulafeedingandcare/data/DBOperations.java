@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.gmail.bigmeapps.formulafeedingandcare.MainActivity;
 import com.gmail.bigmeapps.formulafeedingandcare.R;
+import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.NewFoodEntry;
 import com.gmail.bigmeapps.formulafeedingandcare.data.RecContract.RecEntry;
 
 import java.util.ArrayList;
@@ -1277,7 +1278,7 @@ public class DBOperations {
                 values.put("product_name", food.getName());
                 values.put("date_of_introduction", food.getIntroduction_date());
                 values.put("time_of_introduction", food.getIntroduction_time());
-                int allergy = (food.isAllergy()) ? 1 : 0;
+                int allergy = (food.isAllergy()) ? NewFoodEntry.TRUE : NewFoodEntry.FALSE;
                 values.put("allergy_state", allergy);
                 values.put("date_of_allergy", food.getAllergy_date());
                 values.put("time_of_allergy", food.getAllergy_time());
@@ -1379,7 +1380,7 @@ public class DBOperations {
                 values.put("product_name", food.getName());
                 values.put("date_of_introduction", food.getIntroduction_date());
                 values.put("time_of_introduction", food.getIntroduction_time());
-                int allergy = (food.isAllergy()) ? 1 : 0;
+                int allergy = (food.isAllergy()) ? NewFoodEntry.TRUE : NewFoodEntry.FALSE;
                 values.put("allergy_state", allergy);
                 values.put("date_of_allergy", food.getAllergy_date());
                 values.put("time_of_allergy", food.getAllergy_time());
