@@ -77,14 +77,14 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                                                   DateTimeFormatter timeFormatter,
                                                   boolean is24Hour){
         AddNewRecordDialogFragment fragment = new AddNewRecordDialogFragment();
-        fragment.setmListener(mListener);
+        fragment.setListener(mListener);
         fragment.setDateFormatter(dateFormatter);
         fragment.setTimeFormatter(timeFormatter);
         fragment.set24HourMode(is24Hour);
         return fragment;
     }
 
-    private void setmListener(DBOperations.MainFragmentAsyncResponse mListener) {
+    private void setListener(DBOperations.MainFragmentAsyncResponse mListener) {
         this.mListener = mListener;
     }
 
@@ -346,19 +346,19 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                             } else {
                                 //in case for all other possible Records
                                 //get and set date and time for record
-                                LocalDate date1 = LocalDate.parse(dateEt.getText().toString(), dateFormatter);
-                                LocalTime time1 = LocalTime.parse(timeEt.getText().toString(), timeFormatter);
-                                record.setDate(date1.toString());
-                                record.setTime(time1.toString());
+                                LocalDate date = LocalDate.parse(dateEt.getText().toString(), dateFormatter);
+                                LocalTime time = LocalTime.parse(timeEt.getText().toString(), timeFormatter);
+                                record.setDate(date.toString());
+                                record.setTime(time.toString());
 
                                 // Quantity is read only while its layout is visible, which is
                                 // position 0 (the bottle). An empty field saves 0.
                                 if (quantityLayout.getVisibility() == View.VISIBLE) {
                                     double quantity_value = 0;
-                                    String temp_str = quantityEt.getText().toString().trim();
-                                    if (!temp_str.isEmpty()) {
+                                    String quantity_text = quantityEt.getText().toString().trim();
+                                    if (!quantity_text.isEmpty()) {
                                         // text with no number keeps the dialog open with an error
-                                        Double typed = AppUtils.parseNumber(quantityEt, temp_str);
+                                        Double typed = AppUtils.parseNumber(quantityEt, quantity_text);
                                         if (typed == null) {
                                             return;
                                         }
@@ -377,8 +377,8 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
                         String note = noteEt.getText().toString().trim();
                         record.setNote(note);
                         //add the record into DB
-                        DBOperations newrec = new DBOperations(getContext(), mListener);
-                        newrec.addRecord(record);
+                        DBOperations dbOperations = new DBOperations(getContext(), mListener);
+                        dbOperations.addRecord(record);
                         dialog.dismiss();
                     }
                 });
@@ -405,13 +405,13 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt){
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent){
+            return getCustomView(position, convertView, parent);
         }
 
         @Override
-        public View getView(int position, View cnvtView, ViewGroup prnt){
-            return getCustomView(position, cnvtView, prnt);
+        public View getView(int position, View convertView, ViewGroup parent){
+            return getCustomView(position, convertView, parent);
         }
 
         View getCustomView(int position, View convertView, ViewGroup parent){

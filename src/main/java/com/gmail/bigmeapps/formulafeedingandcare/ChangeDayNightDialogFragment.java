@@ -29,7 +29,7 @@ public class ChangeDayNightDialogFragment extends AppCompatDialogFragment {
          * Receives night start, night end, day start (night end + 1 ns) and day end (night start −
          * 1 ns).
          */
-        void onChangeDayNightDialogPositiveClick(LocalTime startTime, LocalTime endTime, LocalTime nightEndPlusNano, LocalTime nightStartMinusNano);
+        void onChangeDayNightDialogPositiveClick(LocalTime nightTimeStart, LocalTime nightTimeEnd, LocalTime dayTimeStart, LocalTime dayTimeEnd);
     }
 
     private ChangeDayNightDialogFragment.ChangeDayNightDialogListener mListener;

@@ -569,22 +569,22 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
             time = LocalTime.parse(record.getTime());
             startTimeEt.setText(time.format(timeFormatter));
         } catch (NullPointerException e) {
-            LocalDateTime calendar = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
+            LocalDateTime dateTime = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
             // A sleep timer is running when a start is stored with no end. In that case the
             // default end is the timer's start, so the suggested period lies before it.
             if (MainActivity.sleepEndTime == null && MainActivity.sleepStartTime != null) {
                 LocalDate date = LocalDate.parse(MainActivity.sleepStartDate);
                 LocalTime time = LocalTime.parse(MainActivity.sleepStartTime);
                 LocalDateTime sleepStartDateTime = LocalDateTime.of(date, time);
-                calendar = sleepStartDateTime;
+                dateTime = sleepStartDateTime;
             }
-            endDateEt.setText(calendar.toLocalDate().format(dateFormatter));
-            endTimeEt.setText(calendar.toLocalTime().format(timeFormatter));
+            endDateEt.setText(dateTime.toLocalDate().format(dateFormatter));
+            endTimeEt.setText(dateTime.toLocalTime().format(timeFormatter));
             // The default start is two hours before the end, and the date rolls back when needed.
             // For example, an end at 01:30 gives a start at 23:30 on the previous day.
-            calendar = calendar.minusHours(2);
-            startDateEt.setText(calendar.toLocalDate().format(dateFormatter));
-            startTimeEt.setText(calendar.toLocalTime().format(timeFormatter));
+            dateTime = dateTime.minusHours(2);
+            startDateEt.setText(dateTime.toLocalDate().format(dateFormatter));
+            startTimeEt.setText(dateTime.toLocalTime().format(timeFormatter));
         }
 
         endDateEt.setOnClickListener(new View.OnClickListener() {

@@ -456,13 +456,13 @@ public class MainActivity extends AppCompatActivity implements
             cursor.close();
 
             // fill spinner, the last item adds a new baby
-            final String[] allD = new String[mBabyCount + 1];
+            final String[] spinnerEntries = new String[mBabyCount + 1];
             for (i = 0; i < mBabyCount; i++) {
-                allD[i] = babies[i].getName();
+                spinnerEntries[i] = babies[i].getName();
             }
-            allD[mBabyCount] = getResources().getString(R.string.add_baby);
+            spinnerEntries[mBabyCount] = getResources().getString(R.string.add_baby);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
-                    R.layout.spinner_baby_nav_item, allD);
+                    R.layout.spinner_baby_nav_item, spinnerEntries);
             spinner.setAdapter(adapter);
 
             // set current_baby_position value
@@ -564,8 +564,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showAddNewBabyDialog() {
-        DialogFragment adbdf = AddNewBabyDialogFragment.newInstance();
-        adbdf.show(getSupportFragmentManager(), "AddNewBabyDialogFragment");
+        DialogFragment dialog = AddNewBabyDialogFragment.newInstance();
+        dialog.show(getSupportFragmentManager(), "AddNewBabyDialogFragment");
     }
 
     /**
@@ -673,8 +673,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showAppAboutsDialog() {
-        DialogFragment aadf = AppAboutsDialogFragment.newInstance(this);
-        aadf.show(getSupportFragmentManager(), "AppAboutsDialogFragment");
+        DialogFragment dialog = AppAboutsDialogFragment.newInstance(this);
+        dialog.show(getSupportFragmentManager(), "AppAboutsDialogFragment");
     }
 
     @Override
@@ -683,8 +683,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showProVersionDialog() {
-        DialogFragment pvdf = ProVersionDialogFragment.newInstance(this);
-        pvdf.show(getSupportFragmentManager(), "ProVersionDialogFragment");
+        DialogFragment dialog = ProVersionDialogFragment.newInstance(this);
+        dialog.show(getSupportFragmentManager(), "ProVersionDialogFragment");
     }
 
     @Override

@@ -130,9 +130,9 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
-                    public void onDateSet(DatePicker view, int p2, int p3, int p4) {
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // get date
-                        LocalDate date = LocalDate.of(p2, p3 + 1, p4);
+                        LocalDate date = LocalDate.of(year, month + 1, dayOfMonth);
                         // layoutmanager
                         LinearLayoutManager llm = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                         // LocalDate.toString() gives zero-padded ISO year-month-day, so the "date"
@@ -179,21 +179,21 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
         String finalSelection;
         StringBuilder filtersSelections = new StringBuilder();
         // check filters
-        boolean b = storage.getBooleanProperty("bottle_filter");
-        boolean s = storage.getBooleanProperty("solids_filter");
-        boolean w = storage.getBooleanProperty("wet_diapers_filter");
-        boolean d = storage.getBooleanProperty("dirty_diapers_filter");
-        boolean l = storage.getBooleanProperty("sleep_filter");
+        boolean bottle = storage.getBooleanProperty("bottle_filter");
+        boolean solids = storage.getBooleanProperty("solids_filter");
+        boolean wetDiapers = storage.getBooleanProperty("wet_diapers_filter");
+        boolean dirtyDiapers = storage.getBooleanProperty("dirty_diapers_filter");
+        boolean sleep = storage.getBooleanProperty("sleep_filter");
         // No filters and all filters give the same selection; only the label text differs.
-        if (!b && !s && !w && !d && !l) {
+        if (!bottle && !solids && !wetDiapers && !dirtyDiapers && !sleep) {
             finalSelection = baseSelection + ")";
             filterTv.setText(R.string.filter_is_off);
-        } else if (b && s && w && d && l) {
+        } else if (bottle && solids && wetDiapers && dirtyDiapers && sleep) {
             finalSelection = baseSelection + ")";
             filterTv.setText(R.string.filter_is_on);
         } else {
             // check bottle filter
-            if (b) {
+            if (bottle) {
                 // Each filter adds one clause with its own title code, 0 to 4. With bottle and wet
                 // on: "(baby_id = N AND title = 0) OR (baby_id = N AND title = 2)".
                 String filter = baseSelection + " AND title = 0)";
@@ -204,7 +204,7 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
                 filtersSelections.append(filter);
             }
             // check solids filter
-            if (s) {
+            if (solids) {
                 String filter = baseSelection + " AND title = 1)";
                 if (filtersSelections.length() != 0) {
                     filtersSelections.append(" OR ");
@@ -212,7 +212,7 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
                 filtersSelections.append(filter);
             }
             // check wet diapers filter
-            if (w) {
+            if (wetDiapers) {
                 String filter = baseSelection + " AND title = 2)";
                 if (filtersSelections.length() != 0) {
                     filtersSelections.append(" OR ");
@@ -220,7 +220,7 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
                 filtersSelections.append(filter);
             }
             // check dirty diapers filter
-            if (d) {
+            if (dirtyDiapers) {
                 String filter = baseSelection + " AND title = 3)";
                 if (filtersSelections.length() != 0) {
                     filtersSelections.append(" OR ");
@@ -228,7 +228,7 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
                 filtersSelections.append(filter);
             }
             // check sleep filter
-            if (l) {
+            if (sleep) {
                 String filter = baseSelection + " AND title = 4)";
                 if (filtersSelections.length() != 0) {
                     filtersSelections.append(" OR ");
@@ -310,8 +310,8 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
         // cursor on that row.
         if (mCursor.moveToFirst()) {
             do {
-                String d = mCursor.getString(mCursor.getColumnIndex("date"));
-                if (date.equals(d)) {
+                String rowDate = mCursor.getString(mCursor.getColumnIndex("date"));
+                if (date.equals(rowDate)) {
                     return mCursor.getPosition();
                 }
             } while (mCursor.moveToNext());

@@ -55,11 +55,11 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
      * is non-null, checking the main-fragment one first.
      */
     public static SleepTimerDialogFragment newInstance(Record prevRecord,
-                                                       DBOperations.RecordsRecyclerViewAsyncResponse delegateToOpenActivity,
+                                                       DBOperations.RecordsRecyclerViewAsyncResponse delegateRecycler,
                                                        DateTimeFormatter dateFormatter, DateTimeFormatter timeFormatter, boolean is24Hour) {
         SleepTimerDialogFragment fragment = new SleepTimerDialogFragment();
         fragment.prevRecord = prevRecord;
-        fragment.delegateRecycler = delegateToOpenActivity;
+        fragment.delegateRecycler = delegateRecycler;
         fragment.dateFormatter = dateFormatter;
         fragment.timeFormatter = timeFormatter;
         fragment.is24Hour = is24Hour;
@@ -131,18 +131,18 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
                 // back.
                 int month = currentDate.getMonthValue() - 1;
                 int day = currentDate.getDayOfMonth();
-                DatePickerDialog startDate = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog startDatePicker = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                        LocalDate c = LocalDate.of(year, month + 1, day);
-                        startDateEt.setText(c.format(dateFormatter));
+                        LocalDate date = LocalDate.of(year, month + 1, day);
+                        startDateEt.setText(date.format(dateFormatter));
                         validateSleepPeriod();
                     }
                 }, year, month, day);
                 // This blocks future days only; a future time on today is caught by
                 // validateSleepPeriod.
-                startDate.getDatePicker().setMaxDate(System.currentTimeMillis());
-                startDate.show();
+                startDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                startDatePicker.show();
             }
         });
         startTimeEt.setOnClickListener(new View.OnClickListener() {
@@ -151,15 +151,15 @@ public class SleepTimerDialogFragment extends AppCompatDialogFragment {
                 LocalTime currentTime = LocalTime.parse(startTimeEt.getText().toString(), timeFormatter);
                 int minute = currentTime.getMinute();
                 int hour = currentTime.getHour();
-                TimePickerDialog startTime = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog startTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                        LocalTime c = LocalTime.of(hour, minute);
-                        startTimeEt.setText(c.format(timeFormatter));
+                        LocalTime time = LocalTime.of(hour, minute);
+                        startTimeEt.setText(time.format(timeFormatter));
                         validateSleepPeriod();
                     }
                 }, hour, minute, is24Hour);
-                startTime.show();
+                startTimePicker.show();
             }
         });
 

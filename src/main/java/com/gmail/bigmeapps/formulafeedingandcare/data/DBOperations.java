@@ -246,7 +246,7 @@ public class DBOperations {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
-                int newRowID = record.get_id();
+                int rowID = record.get_id();
                 values.put("baby_id", record.getBaby_id());
                 values.put("date", record.getDate());
                 values.put("time", record.getTime());
@@ -291,7 +291,7 @@ public class DBOperations {
                 return db.update("records",
                         values,
                         "_id = ? ",
-                        new String[] {Integer.toString(newRowID)}) > 0;
+                        new String[] {Integer.toString(rowID)}) > 0;
             }
 
             @Override
@@ -1183,8 +1183,8 @@ public class DBOperations {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
-                int newRowID = record.get_id();
-                values.put("_id", newRowID);
+                int rowID = record.get_id();
+                values.put("_id", rowID);
                 values.put("baby_id", record.getBaby_id());
                 values.put("date", record.getDate());
                 values.put("time", record.getTime());
@@ -1232,7 +1232,7 @@ public class DBOperations {
                 return db.update("medicines_and_health",
                         values,
                         "_id = ? ",
-                        new String[] {Integer.toString(newRowID)}) > 0;
+                        new String[] {Integer.toString(rowID)}) > 0;
             }
 
             @Override
@@ -1374,8 +1374,8 @@ public class DBOperations {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
-                int newRowID = food.getId();
-                values.put("_id", newRowID);
+                int rowID = food.getId();
+                values.put("_id", rowID);
                 values.put("baby_id", food.getBabyId());
                 values.put("product_name", food.getName());
                 values.put("date_of_introduction", food.getIntroduction_date());
@@ -1396,7 +1396,7 @@ public class DBOperations {
                 return db.update("new_foods",
                         values,
                         "_id = ? ",
-                        new String[] {Integer.toString(newRowID)}) > 0;
+                        new String[] {Integer.toString(rowID)}) > 0;
             }
 
             @Override

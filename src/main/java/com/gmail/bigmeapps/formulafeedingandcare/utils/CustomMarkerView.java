@@ -31,9 +31,9 @@ public class CustomMarkerView extends MarkerView {
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        float f = e.getY();
+        float seconds = e.getY();
         // Values past the last second of the day wrap to midnight
-        LocalTime time = LocalTime.ofSecondOfDay((long) (f > 86399f ? 0f : f));
+        LocalTime time = LocalTime.ofSecondOfDay((long) (seconds > 86399f ? 0f : seconds));
         String timeText = time.format(mTimeFormatter);
         int xValue = (int) e.getX();
         // Only the bar at x 1 is read as a stack of alternating segments.
