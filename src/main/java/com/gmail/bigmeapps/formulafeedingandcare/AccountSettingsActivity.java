@@ -76,7 +76,6 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
         dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
         timeFormatter = AppUtils.getTimeFormatter(is24hour);
         dbOperations = new DBOperations(getApplicationContext(), this);
-        storage = PersistentStorage.getInstance(this);
         CardView nameCardView = findViewById(R.id.settings_name_card);
         nameTv = findViewById(R.id.settings_name_tv);
         nameTv.setText(MainActivity.current_baby_name);
@@ -89,8 +88,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
             dateTv.setText(dateFormatted);
         }
         catch (Exception e) {
-            String date = "";
-            dateTv.setText(date);
+            dateTv.setText("");
         }
 
         dateCardView.setOnClickListener(this);
@@ -177,7 +175,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     new ExportDBTask().execute();
                 break;
-            case AccountSettingsActivity.MY_PERMISSIONS_REQUEST_READ_EXT_STORAGE_DB_IMPORT:
+            case MY_PERMISSIONS_REQUEST_READ_EXT_STORAGE_DB_IMPORT:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     showPreImportDialog();
                 break;

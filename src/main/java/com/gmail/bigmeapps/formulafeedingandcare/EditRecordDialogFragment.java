@@ -575,8 +575,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
             if (MainActivity.sleepEndTime == null && MainActivity.sleepStartTime != null) {
                 LocalDate date = LocalDate.parse(MainActivity.sleepStartDate);
                 LocalTime time = LocalTime.parse(MainActivity.sleepStartTime);
-                LocalDateTime sleepStartDateTime = LocalDateTime.of(date, time);
-                dateTime = sleepStartDateTime;
+                dateTime = LocalDateTime.of(date, time);
             }
             endDateEt.setText(dateTime.toLocalDate().format(dateFormatter));
             endTimeEt.setText(dateTime.toLocalTime().format(timeFormatter));
@@ -776,8 +775,8 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
             TextView recordTitleTV = layout.findViewById(R.id.rec_spinner_item_tv);
             // The position indexes contentArray, imageArray and colorArray alike, so all three
             // must have an entry for every spinner row.
-            recordTitleTV.setText(contentArray[(position)]);
-            recordTitleTV.setCompoundDrawablesWithIntrinsicBounds(imageArray[(position)], 0, 0, 0);
+            recordTitleTV.setText(contentArray[position]);
+            recordTitleTV.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
             // setCompoundDrawableTintList exists only from API 23. Below that, the icons keep
             // their own colors.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -99,11 +99,11 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
 
                 // All five values are written before the listener runs, so it sees the updated
                 // filter when it reads storage.
-                storage.addBooleanProperty(BOTTLE_FILTER, (bottleCheckBox.isChecked()));
-                storage.addBooleanProperty(SOLIDS_FILTER, (solidsCheckBox.isChecked()));
-                storage.addBooleanProperty(WET_DIAPERS_FILTER, (wetDiapersCheckBox.isChecked()));
-                storage.addBooleanProperty(DIRTY_DIAPERS_FILTER, (dirtyDiapersCheckBox.isChecked()));
-                storage.addBooleanProperty(SLEEP_FILTER, (sleepCheckBox.isChecked()));
+                storage.addBooleanProperty(BOTTLE_FILTER, bottleCheckBox.isChecked());
+                storage.addBooleanProperty(SOLIDS_FILTER, solidsCheckBox.isChecked());
+                storage.addBooleanProperty(WET_DIAPERS_FILTER, wetDiapersCheckBox.isChecked());
+                storage.addBooleanProperty(DIRTY_DIAPERS_FILTER, dirtyDiapersCheckBox.isChecked());
+                storage.addBooleanProperty(SLEEP_FILTER, sleepCheckBox.isChecked());
 
                 mListener.onDialogPositiveClick();
                 FilterDialogFragment.this.getDialog().cancel();

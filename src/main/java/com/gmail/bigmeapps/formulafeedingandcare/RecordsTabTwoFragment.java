@@ -12,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,9 +92,9 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
         storage = PersistentStorage.getInstance(getContext());
 
         // get all components
-        filterTv = (TextView) getView().findViewById(R.id.filter_tv);
+        filterTv = getView().findViewById(R.id.filter_tv);
         // filter dialog
-        ((AppCompatButton) getView().findViewById(R.id.show_filter_dialog_button)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.show_filter_dialog_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showFilterDialog();
@@ -104,7 +103,7 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
 
 
         // initialize the recyclerview
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+        mRecyclerView = getView().findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         // layoutmanager
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
@@ -121,7 +120,7 @@ public class RecordsTabTwoFragment extends Fragment implements FilterDialogFragm
         // and set it for the recyclerview
         mRecyclerView.setAdapter(mAdapter);
 
-        ((AppCompatButton) getView().findViewById(R.id.scroll_to_button)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.scroll_to_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // get date to scroll to

@@ -98,7 +98,7 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
         // The baby id comes from the static current selection at bind time, not from the row.
         int babyId = MainActivity.current_baby_id;
 
-        Food food = new Food();
+        Food food;
         if (allergyState == NewFoodEntry.TRUE) {
             food = new Food(id, babyId, foodName, date, time, true, allergyDate, allergyTime);
         } else {
@@ -176,14 +176,14 @@ public class NewBabyFoodsAdapter extends RecyclerViewCursorAdapter<NewBabyFoodsA
 
         ViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.new_food_cv);
-            productNameTv = (TextView) v.findViewById(R.id.product_name);
-            productDateTv = (TextView) v.findViewById(R.id.product_date);
-            productTimeTv = (TextView) v.findViewById(R.id.product_time);
-            allergyCheck = (AppCompatCheckBox) v.findViewById(R.id.allergy_check_box);
-            allergyDateTv = (TextView) v.findViewById(R.id.allergy_date);
-            allergyTimeTv = (TextView) v.findViewById(R.id.allergy_time);
-            noteTv = (TextView) v.findViewById(R.id.food_note_tv);
+            cardView = v.findViewById(R.id.new_food_cv);
+            productNameTv = v.findViewById(R.id.product_name);
+            productDateTv = v.findViewById(R.id.product_date);
+            productTimeTv = v.findViewById(R.id.product_time);
+            allergyCheck = v.findViewById(R.id.allergy_check_box);
+            allergyDateTv = v.findViewById(R.id.allergy_date);
+            allergyTimeTv = v.findViewById(R.id.allergy_time);
+            noteTv = v.findViewById(R.id.food_note_tv);
         }
     }
 }

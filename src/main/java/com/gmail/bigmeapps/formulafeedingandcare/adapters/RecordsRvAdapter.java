@@ -269,13 +269,13 @@ public class RecordsRvAdapter extends RecyclerViewCursorAdapter<RecordsRvAdapter
 
         ViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.cv);
-            label = (AppCompatImageView) v.findViewById(R.id.label);
-            titleTv = (TextView) v.findViewById(R.id.rec_title);
-            dateTv = (TextView) v.findViewById(R.id.rec_date);
-            timeTv = (TextView) v.findViewById(R.id.rec_time);
-            durTv = (TextView) v.findViewById(R.id.durTv);
-            noteTv = (TextView) v.findViewById(R.id.rec_note);
+            cardView = v.findViewById(R.id.cv);
+            label = v.findViewById(R.id.label);
+            titleTv = v.findViewById(R.id.rec_title);
+            dateTv = v.findViewById(R.id.rec_date);
+            timeTv = v.findViewById(R.id.rec_time);
+            durTv = v.findViewById(R.id.durTv);
+            noteTv = v.findViewById(R.id.rec_note);
         }
     }
 }

@@ -344,8 +344,7 @@ public class DBOperations {
                         "title", "note", "quantity",
                         "end_date", "end_time"};
 
-                String selection = "";
-                selection = "baby_id = " + baby_id;
+                String selection = "baby_id = " + baby_id;
 
                 String[] query_args = null;
                 switch (feedingOrDiapers) {
@@ -558,9 +557,8 @@ public class DBOperations {
                 else if (delegateMainFragment != null || delegateStatistics != null) {
                     orderBy = "date ASC, time ASC";
                 }
-                Cursor cursor = db.query("records", columns, where,
+                return db.query("records", columns, where,
                         whereArgs, null, null, orderBy);
-                return cursor;
             }
 
             @Override
@@ -659,8 +657,7 @@ public class DBOperations {
                 // Slots are 0 feeding, 1 diapers, 2 sleep. A slot still null after the scan means
                 // the baby has no record of that category.
                 Record[] lastRecords = new Record[] {null, null, null};
-                String selection = null;
-                selection = "baby_id = " + MainActivity.current_baby_id;
+                String selection = "baby_id = " + MainActivity.current_baby_id;
                 // All of the baby's records are read newest first. The loop stops once each
                 // category has been found, so the whole history is scanned only when some category
                 // has no record.
@@ -886,8 +883,7 @@ public class DBOperations {
             protected Cursor doInBackground(Void... voids) {
                 RecDbHelper dbHelper = RecDbHelper.getInstance(context);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                Cursor allBabies = db.query("babies", null, null, null, null, null, null);
-                return allBabies;
+                return db.query("babies", null, null, null, null, null, null);
             }
 
             @Override

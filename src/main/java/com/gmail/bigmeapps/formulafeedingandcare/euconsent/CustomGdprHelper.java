@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 
 import com.gmail.bigmeapps.formulafeedingandcare.R;
 import com.google.ads.consent.ConsentInformation;
@@ -64,9 +63,9 @@ public class CustomGdprHelper implements View.OnClickListener {
 
     private void showEuConsentDialog() {
         View v = mActivity.getLayoutInflater().inflate(R.layout.dialog_eu_consent, null);
-        ((AppCompatButton) v.findViewById(R.id.eu_consent_personalized_button)).setOnClickListener(this);
-        ((AppCompatButton) v.findViewById(R.id.eu_consent_non_personalized_button)).setOnClickListener(this);
-        ((AppCompatButton) v.findViewById(R.id.eu_consent_pro_button)).setOnClickListener(this);
+        v.findViewById(R.id.eu_consent_personalized_button).setOnClickListener(this);
+        v.findViewById(R.id.eu_consent_non_personalized_button).setOnClickListener(this);
+        v.findViewById(R.id.eu_consent_pro_button).setOnClickListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(R.string.eu_consent_title);

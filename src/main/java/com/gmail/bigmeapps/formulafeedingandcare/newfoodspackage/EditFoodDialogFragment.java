@@ -364,7 +364,7 @@ public class EditFoodDialogFragment extends AppCompatDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
 
                 // Override the save button listener so the dialog stays open when the food name is empty
-                Button saveButton = ((AlertDialog) editDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button saveButton = editDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -1,7 +1,6 @@
 package com.gmail.bigmeapps.formulafeedingandcare.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.components.MarkerView;
@@ -24,9 +23,8 @@ public class CustomMarkerView extends MarkerView {
 
     public CustomMarkerView(Context context, int layoutResource, DateTimeFormatter timeFormatter) {
         super(context, layoutResource);
-        Resources resources = context.getResources();
         mTimeFormatter = timeFormatter;
-        sleep = resources.getString(R.string.sleeping);
+        sleep = context.getResources().getString(R.string.sleeping);
     }
 
     @Override

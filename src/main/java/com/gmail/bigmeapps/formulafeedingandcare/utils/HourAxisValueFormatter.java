@@ -25,9 +25,9 @@ public class HourAxisValueFormatter implements IAxisValueFormatter {
      */
     private LocalTime getLocalTimeOfSeconds(long seconds) {
         int value = (int)seconds;
-        int hours   = (int)(value / 3600);
-        int minutes = (int)((value - (hours * 3600)) / 60);
-        int sec = (int)(value - (hours * 3600) - (minutes * 60));
+        int hours   = value / 3600;
+        int minutes = (value - (hours * 3600)) / 60;
+        int sec = value - (hours * 3600) - (minutes * 60);
         // Hour 24 (86400 to 89999 seconds) shows as midnight; LocalTime.of rejects any larger
         // hour.
         if (hours == 24) {
