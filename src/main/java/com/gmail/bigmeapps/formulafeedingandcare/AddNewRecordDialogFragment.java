@@ -72,20 +72,20 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
     private Integer[] colorArray = {R.color.pink_primary, R.color.teal, R.color.amber,
             R.color.brown_primary, R.color.indigo_dark};
 
-    public static AddNewRecordDialogFragment newInstance(DBOperations.MainFragmentAsyncResponse mListener,
+    public static AddNewRecordDialogFragment newInstance(DBOperations.MainFragmentAsyncResponse listener,
                                                   DateTimeFormatter dateFormatter,
                                                   DateTimeFormatter timeFormatter,
                                                   boolean is24Hour){
         AddNewRecordDialogFragment fragment = new AddNewRecordDialogFragment();
-        fragment.setListener(mListener);
+        fragment.setListener(listener);
         fragment.setDateFormatter(dateFormatter);
         fragment.setTimeFormatter(timeFormatter);
         fragment.set24HourMode(is24Hour);
         return fragment;
     }
 
-    private void setListener(DBOperations.MainFragmentAsyncResponse mListener) {
-        this.mListener = mListener;
+    private void setListener(DBOperations.MainFragmentAsyncResponse listener) {
+        mListener = listener;
     }
 
     private void setDateFormatter(DateTimeFormatter formatter){
@@ -417,19 +417,19 @@ public class AddNewRecordDialogFragment extends AppCompatDialogFragment {
         View getCustomView(int position, View convertView, ViewGroup parent){
 
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mySpinner = inflater.inflate(R.layout.rec_spinner_item, parent, false);
+            View itemView = inflater.inflate(R.layout.rec_spinner_item, parent, false);
 
-            TextView main_text = mySpinner.findViewById(R.id.rec_spinner_item_tv);
-            main_text.setText(contentArray[position]);
+            TextView itemText = itemView.findViewById(R.id.rec_spinner_item_tv);
+            itemText.setText(contentArray[position]);
 
-            main_text.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
+            itemText.setCompoundDrawablesWithIntrinsicBounds(imageArray[position], 0, 0, 0);
             // Compound drawable tinting needs API 23. On older devices the icons keep their own
             // colours.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                main_text.setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), colorArray[position])));
+                itemText.setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), colorArray[position])));
             }
 
-            return mySpinner;
+            return itemView;
         }
 
     }

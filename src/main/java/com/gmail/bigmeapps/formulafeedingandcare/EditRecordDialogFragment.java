@@ -250,7 +250,7 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
         AppCompatSpinner spinner = view.findViewById(R.id.rec_spinner);
         // bottleUnits is reassigned above, so it cannot be captured by the listener. This
         // effectively final copy is captured instead.
-        int previousBottleUnits = bottleUnits;
+        int finalBottleUnits = bottleUnits;
         spinner.setAdapter(new SpinnerAdapter(getContext(), R.layout.rec_spinner_item, spinnerArray,
                 imageArray));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -270,9 +270,9 @@ public class EditRecordDialogFragment extends AppCompatDialogFragment {
                         if (quantityExtra > 0) {
                             // Millilitres are shown as a whole number and ounces as a decimal. For
                             // example, a stored 120.0 ml shows "120", and 4.5 oz shows "4.5".
-                            if (previousBottleUnits == AccountSettingsActivity.ML) {
+                            if (finalBottleUnits == AccountSettingsActivity.ML) {
                                 quantityEt.setText(String.valueOf((int) quantityExtra));
-                            } else if (previousBottleUnits == AccountSettingsActivity.FL_OZ) {
+                            } else if (finalBottleUnits == AccountSettingsActivity.FL_OZ) {
                                 quantityEt.setText(String.valueOf(quantityExtra));
                             }
                         }

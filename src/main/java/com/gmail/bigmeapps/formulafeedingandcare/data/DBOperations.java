@@ -647,7 +647,7 @@ public class DBOperations {
     public void getLastOperationsData() {
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... void1) {
+            protected Void doInBackground(Void... voids) {
                 RecDbHelper dbHelper = RecDbHelper.getInstance(context);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -827,7 +827,7 @@ public class DBOperations {
             }
 
             @Override
-            protected Record doInBackground(Void... void1) {
+            protected Record doInBackground(Void... voids) {
                 RecDbHelper dbHelper = RecDbHelper.getInstance(context);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
